@@ -1,0 +1,15 @@
+/*
+ * Holds the "data" array as CreateResponseIdTypeData elements, and stays null when the key is
+ * absent.
+ */
+package com.bradaria.plugins.datadog.incidents.model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+class Choices1 {
+    @SerializedName("data")
+    @Expose
+    public List<CreateResponseIdTypeData> data = null
+
+}

@@ -1,0 +1,15 @@
+/*
+ * Wraps the "user_defined_fields" block as a list of id and type references.
+ */
+package com.bradaria.plugins.datadog.incidents.model
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+public class CreateResponseUserDefinedFields {
+
+    @SerializedName("data")
+    @Expose
+    public List<CreateResponseIdTypeData> data = null
+
+}

@@ -1,0 +1,7 @@
+/*
+ * Adds no members and inherits everything from PagerDutyResponse.
+ */
+package com.bradaria.plugins.pagerduty
+
+class ExecutionMutateResponse extends PagerDutyResponse {
+}

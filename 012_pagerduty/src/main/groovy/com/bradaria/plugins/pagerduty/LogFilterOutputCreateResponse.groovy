@@ -1,0 +1,8 @@
+/*
+ * Response type that inherits every field from PagerDutyResponse and declares none itself.
+ */
+package com.bradaria.plugins.pagerduty
+
+@SuppressWarnings("PropertyName")
+class LogFilterOutputCreateResponse extends PagerDutyResponse {
+}
