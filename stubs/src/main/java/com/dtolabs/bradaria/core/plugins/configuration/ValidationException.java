@@ -1,0 +1,8 @@
+/* Stand-in of the automation server's plug-in API (not the real server): only what the plug-ins call. */
+package com.dtolabs.bradaria.core.plugins.configuration;
+
+public class ValidationException extends Exception {
+    public ValidationException(String message) {
+        super(message);
+    }
+}

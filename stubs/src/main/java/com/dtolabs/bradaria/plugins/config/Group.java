@@ -1,0 +1,10 @@
+/* Stand-in of the automation server's plug-in API (not the real server): only what the plug-ins call. */
+package com.dtolabs.bradaria.plugins.config;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Group {
+    Class<? extends PluginGroup> value();
+}

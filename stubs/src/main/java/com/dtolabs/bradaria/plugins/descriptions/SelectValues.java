@@ -1,0 +1,12 @@
+/* Stand-in of the automation server's plug-in API (not the real server): only what the plug-ins call. */
+package com.dtolabs.bradaria.plugins.descriptions;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface SelectValues {
+    String[] values() default {};
+    boolean freeSelect() default false;
+    boolean dynamicValues() default false;
+}

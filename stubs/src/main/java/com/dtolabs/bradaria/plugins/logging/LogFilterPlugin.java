@@ -1,0 +1,15 @@
+/* Stand-in of the automation server's plug-in API (not the real server): only what the plug-ins call. */
+package com.dtolabs.bradaria.plugins.logging;
+
+import com.dtolabs.bradaria.core.logging.LogEventControl;
+import com.dtolabs.bradaria.core.logging.PluginLoggingContext;
+
+public interface LogFilterPlugin {
+    default void init(PluginLoggingContext context) {
+    }
+
+    void handleEvent(PluginLoggingContext context, LogEventControl event);
+
+    default void complete(PluginLoggingContext context) {
+    }
+}
