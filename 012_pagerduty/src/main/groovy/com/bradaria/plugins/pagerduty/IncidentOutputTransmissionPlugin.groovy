@@ -24,6 +24,7 @@ import com.dtolabs.bradaria.plugins.descriptions.PluginProperty
 import com.dtolabs.bradaria.plugins.jobs.ExecutionLifecyclePlugin
 
 import groovy.transform.CompileStatic
+import com.bradaria.plugins.pagerduty.ExecutionMutateResponse as ExecutionRequestResponse
 
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory

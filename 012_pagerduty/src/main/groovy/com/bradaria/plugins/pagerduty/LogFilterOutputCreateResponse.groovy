@@ -3,6 +3,8 @@
  */
 package com.bradaria.plugins.pagerduty
 
+import com.bradaria.plugins.PagerResponse as PagerDutyResponse
+
 @SuppressWarnings("PropertyName")
 class LogFilterOutputCreateResponse extends PagerDutyResponse {
 }

@@ -8,4 +8,9 @@ public enum LogLevel {
     public static LogLevel looseValueOf(int level) {
         return level >= 0 && level < OTHER.ordinal() ? values()[level] : OTHER;
     }
+
+    /** True when this level is at or below the threshold in severity order, e.g. VERBOSE for a DEBUG threshold. */
+    public boolean belowThreshold(LogLevel threshold) {
+        return ordinal() <= threshold.ordinal();
+    }
 }

@@ -13,4 +13,5 @@ public @interface PluginProperty {
     String defaultValue() default "";
     boolean required() default false;
     PropertyScope scope() default PropertyScope.Unspecified;
+    Class<? extends com.dtolabs.bradaria.core.plugins.configuration.PropertyValidator> validatorClass() default com.dtolabs.bradaria.core.plugins.configuration.PropertyValidator.class;
 }

@@ -7,4 +7,9 @@ import java.util.Map;
 public interface OutputContext {
     void addOutput(String group, String key, String value);
     void addOutput(String group, Map<String, String> data);
+
+    /** Adds several groups at once: group name to its key/value map. */
+    default void addOutput(Map<String, Map<String, String>> data) {
+        data.forEach(this::addOutput);
+    }
 }

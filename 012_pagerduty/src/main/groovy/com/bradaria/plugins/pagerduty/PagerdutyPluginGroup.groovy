@@ -1,0 +1,13 @@
+/*
+ * The settings the PagerDuty plug-ins share: the REST API key, given as the key itself or as a key
+ * storage path (keys/...) that holds it.
+ */
+package com.bradaria.plugins.pagerduty
+
+import com.dtolabs.bradaria.plugins.config.PluginGroup
+import com.dtolabs.bradaria.plugins.descriptions.PluginProperty
+
+class PagerdutyPluginGroup implements PluginGroup {
+    @PluginProperty(title = 'API Key', description = 'PagerDuty REST API key, or a key storage path (keys/...) holding it', required = true)
+    String apiKey
+}

@@ -1,0 +1,6 @@
+/* Stand-in of the automation server's plug-in API (not the real server): only what the plug-ins call. */
+package com.dtolabs.bradaria.core.execution.workflow;
+
+public interface WorkflowExecutionItem {
+    IWorkflow getWorkflow();
+}
