@@ -1,0 +1,14 @@
+/*
+ * Failure reasons RetrieveEventsPlugin attaches to its StepExceptions (written from its callers).
+ */
+package com.bradaria.plugins.rssfeeds.util
+
+import com.dtolabs.bradaria.core.execution.workflow.steps.FailureReason
+
+enum RssFeedFailureReason implements FailureReason {
+    UnknownParserError,
+    InvalidUrlProvided,
+    UnableToParseXml,
+    UnableToParsePubDate,
+    UnknownError
+}
