@@ -15,6 +15,7 @@
  */
 package stubs.runner
 
+import com.dtolabs.bradaria.core.audit.AuditEvent
 import com.dtolabs.bradaria.core.common.Framework
 import com.dtolabs.bradaria.core.common.INodeEntry
 import com.dtolabs.bradaria.core.common.NodeEntryImpl
@@ -338,6 +339,10 @@ class Runner {
                     break
                 case 'LogFilter':
                     runLogFilter(plugin, logger, output)
+                    break
+                case 'AuditEventListener':
+                    plugin.init()
+                    plugin.onEvent(new AuditEvent(data.event ?: [:]))
                     break
                 default:
                     throw new IllegalArgumentException("Unknown service: ${service}")
