@@ -121,13 +121,13 @@ class SilenceManager {
                 }
                 if(response.errorBody()){
                     Gson gson = new Gson()
-                    context.getLogger().log(0,gson.toJson(response.errorBody()),meta)
+                    context.getLogger().log(0,gson.toJson(response.errorBody().string()),meta)
 
                     throw new StepException(response.errorBody().string(),SensuFailureReason.EventFormat)
                 }
             }else{
                 Gson gson = new Gson()
-                context.getLogger().log(0,gson.toJson(response.errorBody()),meta)
+                context.getLogger().log(0,gson.toJson(response.errorBody().string()),meta)
 
                 throw new StepException(response.errorBody().string(),SensuFailureReason.EventFormat)
             }

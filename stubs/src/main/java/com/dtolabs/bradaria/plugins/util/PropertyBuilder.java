@@ -22,6 +22,7 @@ public class PropertyBuilder {
     private String defaultValue;
     private List<String> values;
     private boolean dynamicValues;
+    private Map<String, String> labels;
     private PropertyValidator validator;
     private PropertyScope scope;
     private final Map<String, Object> renderingOptions = new LinkedHashMap<>();
@@ -51,6 +52,7 @@ public class PropertyBuilder {
     public PropertyBuilder defaultValue(String defaultValue) { this.defaultValue = defaultValue; return this; }
     public PropertyBuilder values(List<String> values) { this.values = new ArrayList<>(values); return this; }
     public PropertyBuilder values(String... values) { this.values = List.of(values); return this; }
+    public PropertyBuilder labels(Map<String, String> labels) { this.labels = labels; return this; }
     public PropertyBuilder dynamicValues(boolean dynamicValues) { this.dynamicValues = dynamicValues; return this; }
     public PropertyBuilder validator(PropertyValidator validator) { this.validator = validator; return this; }
     public PropertyBuilder scope(PropertyScope scope) { this.scope = scope; return this; }
