@@ -56,6 +56,10 @@ public class UpdateIncident {
         this.newState=newState;
     }
 
+    UpdateIncident(String url,String login,String password,String number,String newState,ServiceNowPluginGroup pluginGroup){
+        this(url!=null?url:pluginGroup.url,login!=null?login:pluginGroup.login,password!=null?password:pluginGroup.passwordKeyStoragePath,number,newState);
+    }
+
     UpdateIncident(String url,String login,String password,String number){
         this.url=url;
         this.login=login;

@@ -61,6 +61,13 @@ public interface ServiceNowAPI {
     Call<ServerResult> getEspecificServers(@Path("type") String type);
 
     /**
+     * This path has no v1 segment, unlike the incident calls. The type fills the table name, e.g.
+     * "linux" gives cmdb_ci_linux_server.
+     */
+    @GET("api/now/table/cmdb_ci_{type}_server?sysparm_display_value=true")
+    Call<ServerResult> getTypeServers(@Path("type") String type, @QueryMap Map<String, String> queryServer);
+
+    /**
      * table names the CMDB table directly, and the map carries extra query options.
      */
     @GET("api/now/table/{table}?sysparm_display_value=true")
