@@ -551,4 +551,25 @@ public class ServiceNowUtils {
 
 		return authenticationParams;
 	}
+
+    /**
+     * checks parameters to validate against the framework
+     * @param projectAndFrameworkValues
+     * @return whether parameters is valid
+     */
+    public static boolean validateAuthenticationParameters(Map<String, Object> projectAndFrameworkValues) {
+        String url = (String) projectAndFrameworkValues.get("url");
+        String login = (String) projectAndFrameworkValues.get("login");
+        String passwordPath = (String) projectAndFrameworkValues.get("password-key-storage-path");
+        String password = (String) projectAndFrameworkValues.get("password");
+
+        // url and login are required, plus either a key storage path or a plain password. A
+        // password with no path is enough. No connection is attempted here.
+        if(isNotSet(url) || isNotSet(login) || (isNotSet(passwordPath) && isNotSet(password))) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+
 }
