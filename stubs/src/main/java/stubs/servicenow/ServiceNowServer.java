@@ -267,8 +267,9 @@ public class ServiceNowServer {
                         Map<String, String> values = new LinkedHashMap<>();
                         JsonObject body = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), JsonObject.class);
                         if (body != null) {
-                            body.entrySet().forEach(e -> values.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString()
-                                    : e.getValue().isJsonNull() ? null : e.getValue().toString()));
+                            // like the service, a field value that is no plain value (object, array) is ignored
+                            body.entrySet().stream().filter(e -> e.getValue().isJsonPrimitive())
+                                    .forEach(e -> values.put(e.getKey(), e.getValue().getAsString()));
                         }
                         if (exchange.getRequestMethod().equals("POST")) {
                             send(exchange, 201, Map.of("result", render(table, insert(table, values), query, base)));
