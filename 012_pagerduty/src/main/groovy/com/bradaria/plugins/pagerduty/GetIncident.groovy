@@ -6,6 +6,13 @@ package com.bradaria.plugins.pagerduty
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import com.bradaria.plugins.pagerduty.UpdateEscalationPolicyResponseAlertCounts as AlertCounts
+import com.bradaria.plugins.pagerduty.UpdateEscalationPolicyResponsePendingAction as PendingAction
+import com.bradaria.plugins.pagerduty.UpdateEscalationPolicyResponseService as Service
+import com.bradaria.plugins.pagerduty.UpdateEscalationPolicyResponseAcknowledgement as Acknowledgement
+import com.bradaria.plugins.pagerduty.UpdateEscalationPolicyResponseLastStatusChangeBy as LastStatusChangeBy
+import com.bradaria.plugins.pagerduty.UpdateEscalationPolicyResponseEscalationPolicy as EscalationPolicy
+import com.bradaria.plugins.pagerduty.UpdateEscalationPolicyResponseTeam as Team
 
 class GetIncident {
 

@@ -5,6 +5,7 @@ package com.bradaria.plugins.pagerduty
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import com.bradaria.plugins.pagerduty.GetIncident as IncidentReference
 
 class IncidentWorkflowNotificationRequest {
     @SerializedName("incident")

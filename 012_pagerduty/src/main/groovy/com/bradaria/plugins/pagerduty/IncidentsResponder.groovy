@@ -6,6 +6,8 @@ package com.bradaria.plugins.pagerduty
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import com.bradaria.plugins.pagerduty.User as AddResponderResponseUser
+import com.bradaria.plugins.pagerduty.GetIncident as Incident_
 
 class IncidentsResponder {
     @SerializedName("state")

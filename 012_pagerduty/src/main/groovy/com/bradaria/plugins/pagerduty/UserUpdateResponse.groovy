@@ -7,6 +7,9 @@ package com.bradaria.plugins.pagerduty
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import com.bradaria.plugins.pagerduty.UserListContactMethod as ContactMethod
+import com.bradaria.plugins.pagerduty.UserListNotificationRule as NotificationRule
+import com.bradaria.plugins.pagerduty.UserListTeam as UpdateTeam
 
 class UserUpdateResponse {
 

@@ -1,0 +1,7 @@
+/*
+ * An incident's priority reference, mapped by Gson; no field of it is read, so it declares none.
+ */
+package com.bradaria.plugins.pagerduty
+
+class Priority {
+}

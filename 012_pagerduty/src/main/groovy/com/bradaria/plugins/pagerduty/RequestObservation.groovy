@@ -1,0 +1,7 @@
+/*
+ * A metric observation sent in a request, mapped by Gson; no field of it is read, so it declares none.
+ */
+package com.bradaria.plugins.pagerduty
+
+class RequestObservation {
+}
