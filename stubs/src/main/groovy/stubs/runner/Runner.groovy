@@ -5,13 +5,15 @@
  *
  * Runner <service> <provider> [name=value ...] [-P name=value] [-F name=value] [-N attr=value]
  *        [-D group.key=value] [-G name=value] [--keys dir] [--project name] [--log line] [--trigger name]
+ *        [--filter provider]
  *
  *   name=value   a configuration property of the plug-in (and of its plug-in group)
  *   -P / -F      a project / framework property; -N an attribute of the target node;
  *   -D           a data context entry; -G a property of the plug-in group alone
  *   --keys       the key storage folder (default: keys); the key keys/a/b is the file a/b in it
  *   --log        a log line for a LogFilter (repeatable; default: the lines of stdin)
- *   --trigger    the notification trigger (default: success)
+ *   --trigger    the notification trigger, and the job result of an ExecutionLifecycle run (default: success)
+ *   --filter     the LogFilter plug-in of the job's step in an ExecutionLifecycle run (configured like the plug-in)
  */
 package stubs.runner
 
@@ -22,6 +24,18 @@ import com.dtolabs.bradaria.core.common.NodeEntryImpl
 import com.dtolabs.bradaria.core.common.NodeSetImpl
 import com.dtolabs.bradaria.core.data.BaseDataContext
 import com.dtolabs.bradaria.core.data.DataContext
+import com.dtolabs.bradaria.core.data.MultiDataContext
+import com.dtolabs.bradaria.core.dispatcher.ContextView
+import com.dtolabs.bradaria.core.execution.PreparedExecutionReference
+import com.dtolabs.bradaria.core.execution.StatusResult
+import com.dtolabs.bradaria.core.execution.StepExecutionItem
+import com.dtolabs.bradaria.core.execution.workflow.IWorkflow
+import com.dtolabs.bradaria.core.execution.workflow.WorkflowExecutionItem
+import com.dtolabs.bradaria.core.execution.workflow.WorkflowExecutionResult
+import com.dtolabs.bradaria.core.execution.workflow.steps.StepExecutionResult
+import com.dtolabs.bradaria.core.jobs.JobEventResult
+import com.dtolabs.bradaria.core.jobs.JobExecutionEvent
+import com.dtolabs.bradaria.core.jobs.JobReference
 import com.dtolabs.bradaria.core.execution.ConsoleLogger
 import com.dtolabs.bradaria.core.execution.ExecutionContextImpl
 import com.dtolabs.bradaria.core.execution.workflow.DataOutput
@@ -61,6 +75,7 @@ class Runner {
     String keysDir = 'keys'
     String project = 'demo'
     String trigger = 'success'
+    String filter
 
     Runner(PrintStream out) {
         this.out = out
@@ -102,6 +117,7 @@ class Runner {
                     case '--project': project = value; break
                     case '--log': logLines << value; break
                     case '--trigger': trigger = value; break
+                    case '--filter': filter = value; break
                     default: throw new IllegalArgumentException("Unknown option: ${arg}")
                 }
             } else {
@@ -340,6 +356,9 @@ class Runner {
                 case 'LogFilter':
                     runLogFilter(plugin, logger, output)
                     break
+                case 'ExecutionLifecycle':
+                    runLifecycle(plugin, logger, output, executionContext, nodes)
+                    break
                 case 'AuditEventListener':
                     plugin.init()
                     plugin.onEvent(new AuditEvent(data.event ?: [:]))
@@ -361,7 +380,7 @@ class Runner {
         0
     }
 
-    void runLogFilter(Object plugin, ConsoleLogger logger, DataOutput output) {
+    void runLogFilter(Object plugin, ConsoleLogger logger, DataOutput output, boolean success = true) {
         DataContext dataContext = data
         PluginLoggingContext context = new PluginLoggingContext() {
             SharedOutputContext getOutputContext() { output }
@@ -378,7 +397,34 @@ class Runner {
                 out.println("Log: ${event.message}")
             }
         }
-        plugin.complete(context)
+        plugin.complete(context, { -> success } as StatusResult)
+    }
+
+    /**
+     * Runs a one-step job around the plug-in as the host does: beforeJobStarts, the step's log lines through the
+     * --filter log filter (its output is the step's shared output), then afterJobEnds with the result. The job's
+     * data comes from -D job.*, its options from -D option.*, the execution metadata from -D metadata.*.
+     */
+    void runLifecycle(Object plugin, ConsoleLogger logger, DataOutput output, Object executionContext, NodeSetImpl nodes) {
+        boolean success = trigger != 'failure'
+        Map<String, String> job = data.job
+        StepExecutionItem step = [getType: { 'exec' }, getLabel: { 'step 1' }] as StepExecutionItem
+        JobExecutionEvent event = new JobExecutionEvent(executionContext: executionContext, executionLogger: logger,
+                executionId: job.execid ?: '1', options: data.option ?: [:], nodes: nodes, userName: 'admin',
+                execution: new PreparedExecutionReference({ job.id } as JobReference, new Date(), data.metadata ?: [:]),
+                workflow: { { -> [step] } as IWorkflow } as WorkflowExecutionItem)
+        out.println("Before job: successful=${plugin.beforeJobStarts(event)?.successful}")
+        if (filter) {
+            Object logFilter = findPlugin('LogFilter', filter).getDeclaredConstructor().newInstance()
+            configureGroup(logFilter)
+            configure(logFilter, config, describe(logFilter, filter))
+            runLogFilter(logFilter, logger, output, success)
+        }
+        Map failures = success ? [:] : [(targetNode().nodename): [[isSuccess: { false }, getFailureMessage: { 'step failed' },
+                getFailureReason: { null }] as StepExecutionResult]]
+        MultiDataContext shared = new MultiDataContext([(ContextView.step(1)): new BaseDataContext(output.data)])
+        event.result = new JobEventResult(false, new WorkflowExecutionResult(success, failures, shared))
+        out.println("After job: successful=${plugin.afterJobEnds(event)?.successful}")
     }
 
     void printOutput(DataOutput output) {

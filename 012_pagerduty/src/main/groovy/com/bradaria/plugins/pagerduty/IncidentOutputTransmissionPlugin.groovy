@@ -213,7 +213,7 @@ class IncidentOutputTransmissionPlugin implements ExecutionLifecyclePlugin, Conf
      */
     private PagerDutyApiV2 getPagerDutyApiClient(Object logger) {
         Retrofit retrofit = PagerDutyUtil.makeRetroFit(
-                Constants.PAGERDUTY_API_URL, proxy_host, proxy_port, logger, [pdApiKey]
+                pluginGroup?.apiUrl ?: Constants.PAGERDUTY_API_URL, proxy_host, proxy_port, logger, [pdApiKey]
         )
         retrofit.create(PagerDutyApiV2)
     }

@@ -1,7 +1,6 @@
 /*
  * Helpers of the PagerDuty plug-ins: the Retrofit client, ISO-8601 dates and API keys that may be key
- * storage paths. The client's base URL is the system property pagerduty.api.url when set (e.g. a local
- * replacement of the API), else the URL given.
+ * storage paths.
  */
 package com.bradaria.plugins.pagerduty
 
@@ -29,9 +28,8 @@ class PagerDutyUtil {
             } as HttpLoggingInterceptor.Logger
             client.addInterceptor(new HttpLoggingInterceptor(masked).setLevel(HttpLoggingInterceptor.Level.BASIC))
         }
-        String baseUrl = System.getProperty('pagerduty.api.url') ?: url
         new Retrofit.Builder()
-                .baseUrl(baseUrl.endsWith('/') ? baseUrl : baseUrl + '/')
+                .baseUrl(url.endsWith('/') ? url : url + '/')
                 .client(client.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
