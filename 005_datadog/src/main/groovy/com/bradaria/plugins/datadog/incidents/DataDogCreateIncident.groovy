@@ -53,7 +53,7 @@ import retrofit2.Retrofit
 /**
  * Plugin for Datadog Service to manage incidents
  */
-@Plugin(name = PROVIDER_NAME, service = "WorkflowStep")
+@Plugin(name = DataDogCreateIncident.PROVIDER_NAME, service = "WorkflowStep")
 @PluginDescription(
     title = 'Datadog / Incident / Create',
     description = 'Create a DataDog Incident'

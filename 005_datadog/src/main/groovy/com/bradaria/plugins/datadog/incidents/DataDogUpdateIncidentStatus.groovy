@@ -39,6 +39,7 @@ import com.bradaria.plugins.datadog.incidents.model.UpdateRequestData
 import com.bradaria.plugins.datadog.incidents.model.UpdateRequestFields
 import com.bradaria.plugins.datadog.incidents.model.UpdateRequestRelationships
 import com.bradaria.plugins.datadog.incidents.model.UpdateRequestSeverity
+import com.bradaria.plugins.datadog.incidents.model.UpdateRequestState
 import com.bradaria.plugins.datadog.incidents.model.UpdateStatusAttributes
 import org.bradaria.app.spi.Services
 import org.slf4j.Logger
@@ -50,8 +51,8 @@ import retrofit2.Retrofit
  * Registers the class as a WorkflowStep provider, so the step appears in job workflows under
  * PROVIDER_TITLE.
  */
-@Plugin(name = PROVIDER_NAME, service = "WorkflowStep")
-@PluginDescription(title = PROVIDER_TITLE, description = PROVIDER_DESCRIPTION)
+@Plugin(name = DataDogUpdateIncidentStatus.PROVIDER_NAME, service = "WorkflowStep")
+@PluginDescription(title = DataDogUpdateIncidentStatus.PROVIDER_TITLE, description = DataDogUpdateIncidentStatus.PROVIDER_DESCRIPTION)
 class DataDogUpdateIncidentStatus implements StepPlugin, DynamicProperties, Describable, ConfiguredBy<DatadogPluginGroup>{
     public static final String PROVIDER_NAME = "datadog-update-status"
     public static final String PROVIDER_TITLE = "Datadog / Incident / Update Status"
@@ -122,6 +123,13 @@ class DataDogUpdateIncidentStatus implements StepPlugin, DynamicProperties, Desc
                                 .title("Severity")
                                 .description("The severity of the incident you are updating")
                                 .dynamicValues(true)
+                                .required(false)
+                                .build()
+                ).property(
+                        PropertyBuilder.builder()
+                                .freeSelect(Constants.DD_STATE)
+                                .title("State of the incident")
+                                .description("The new state of the incident")
                                 .required(false)
                                 .build()
                 ).property(
@@ -258,6 +266,11 @@ class DataDogUpdateIncidentStatus implements StepPlugin, DynamicProperties, Desc
                     customerImpacted: impact_bool,
                     fields: new UpdateRequestFields()
             )
+        }
+
+        String state = configuration.get(Constants.DD_STATE)
+        if (state) {
+            attributes.fields.state = new UpdateRequestState(value: state, type: "dropdown")
         }
 
         // Create new Update Request
