@@ -27,7 +27,7 @@ import groovy.json.JsonOutput
  * PROVIDER_NAME is a compile-time constant, which lets the annotation refer to it; DESCRIPTION
  * uses the same constant, so the registered name and the described name cannot drift apart.
  */
-@Plugin(service = ServiceNameConstants.WorkflowStep, name = PROVIDER_NAME)
+@Plugin(service = ServiceNameConstants.WorkflowStep, name = GcpConfigureVpcLogInstancePlugin.PROVIDER_NAME)
 public class GcpConfigureVpcLogInstancePlugin implements StepPlugin, Describable, ConfiguredBy<GcpPluginGroup> {
 
   public static final String PROVIDER_NAME        = 'Gcp-Configure-Vpc-Log-Instance-Step'

@@ -27,7 +27,7 @@ import groovy.json.JsonOutput
  * The annotation and DESCRIPTION share PROVIDER_NAME, so the step registers and describes itself
  * under the same name.
  */
-@Plugin(service = ServiceNameConstants.WorkflowStep, name = PROVIDER_NAME)
+@Plugin(service = ServiceNameConstants.WorkflowStep, name = GcpCreateResourcesPlugin.PROVIDER_NAME)
 public class GcpCreateResourcesPlugin implements StepPlugin, Describable, ConfiguredBy<GcpPluginGroup> {
 
   public static final String PROVIDER_NAME        = 'Gcp-create-resource-step'

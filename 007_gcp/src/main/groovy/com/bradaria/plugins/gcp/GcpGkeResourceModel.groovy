@@ -87,6 +87,10 @@ class GcpGkeResourceModel implements ResourceModelSource{
 
     private INodeSet fetchGkeNodes(GoogleCredentials credentials, String projectId, String zone) {
         ClusterManagerSettings.Builder builder = ClusterManagerSettings.newBuilder()
+        // With a root URL set (GcpPluginUtil.ROOT_URL), the client speaks HTTP/JSON to it instead of gRPC.
+        if (System.getProperty(GcpPluginUtil.ROOT_URL)) {
+            builder = ClusterManagerSettings.newHttpJsonBuilder().setEndpoint(System.getProperty(GcpPluginUtil.ROOT_URL))
+        }
         // The lambda hands the client the already-loaded credential rather than letting it look
         // one up itself.
         ClusterManagerSettings settings = builder.setCredentialsProvider(() -> credentials).build()

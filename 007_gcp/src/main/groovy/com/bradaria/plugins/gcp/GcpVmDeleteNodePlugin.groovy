@@ -28,7 +28,7 @@ import groovy.json.JsonOutput
  * The provider name is the lookup key, and it differs from the workflow-step delete plugin's name
  * only in letter case.
  */
-@Plugin(service=ServiceNameConstants.WorkflowNodeStep,name=PROVIDER_NAME)
+@Plugin(service=ServiceNameConstants.WorkflowNodeStep,name=GcpVmDeleteNodePlugin.PROVIDER_NAME)
 class GcpVmDeleteNodePlugin implements NodeStepPlugin, Describable, ConfiguredBy<GcpPluginGroup>{
     public static final String PROVIDER_NAME = "Gcp-vm-Delete-step"
     public static final String PROVIDER_TITLE = "GCP / VM / Delete"

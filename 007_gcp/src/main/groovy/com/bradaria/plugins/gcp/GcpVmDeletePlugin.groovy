@@ -26,7 +26,7 @@ import groovy.json.JsonOutput
  * Registered under the workflow-step service, so Bradaria calls executeStep without a node. The
  * provider name is the lookup key, and the title matches the node-step variant.
  */
-@Plugin(service=ServiceNameConstants.WorkflowStep,name=PROVIDER_NAME)
+@Plugin(service=ServiceNameConstants.WorkflowStep,name=GcpVmDeletePlugin.PROVIDER_NAME)
 class GcpVmDeletePlugin implements StepPlugin, Describable, ConfiguredBy<GcpPluginGroup>{
     public static final String PROVIDER_NAME = "Gcp-vm-delete-step"
     public static final String PROVIDER_TITLE = "GCP / VM / Delete"

@@ -14,7 +14,14 @@ import com.google.api.client.http.HttpTransport
 import com.google.api.client.json.JsonFactory
 import com.google.api.client.json.jackson2.JacksonFactory
 import com.google.api.services.compute.Compute
+import com.bradaria.plugins.gcp.util.GcpPluginUtil
+import com.google.api.services.compute.model.AttachedDisk
 import com.google.api.services.compute.model.Autoscaler
+import com.google.api.services.compute.model.NetworkInterface
+import com.google.api.services.compute.model.NetworkPeering
+import com.google.api.services.compute.model.NetworksAddPeeringRequest
+import com.google.api.services.compute.model.Subnetwork
+import com.google.api.services.compute.model.SubnetworkLogConfig
 import com.google.api.services.compute.model.AutoscalingPolicy
 import com.google.api.services.compute.model.AutoscalingPolicyCpuUtilization
 import com.google.api.services.compute.model.Instance
@@ -41,7 +48,7 @@ public class GcpManager {
         // The cloud-platform scope gives the token access to every Google Cloud API, so the same
         // credential setup also works for the SQL Admin client below.
         credentials = GoogleCredential.fromStream(accessKey).createScoped(Lists.newArrayList("https://www.googleapis.com/auth/cloud-platform"))
-        computeService = new Compute.Builder(httpTransport, jsonFactory, credentials).build()
+        computeService = GcpPluginUtil.withRootUrl(new Compute.Builder(httpTransport, jsonFactory, credentials)).build()
     }
 
     public void deleteInstance(String instanceName) throws IOException {
@@ -100,7 +107,7 @@ public class GcpManager {
         credentials = GoogleCredential.fromStream(accessKey).createScoped(Lists.newArrayList("https://www.googleapis.com/auth/cloud-platform"))
         // The SQL Admin API is project-scoped, so this path uses projectId and the instance name
         // but no zone.
-        sqlService = new com.google.api.services.sqladmin.SQLAdmin.Builder(httpTransport, jsonFactory, credentials).build()
+        sqlService = GcpPluginUtil.withRootUrl(new com.google.api.services.sqladmin.SQLAdmin.Builder(httpTransport, jsonFactory, credentials)).build()
 
 
         com.google.api.services.sqladmin.SQLAdmin.Instances.Restart request =
@@ -167,4 +174,39 @@ public class GcpManager {
         Operation response = request.execute()
     }
 
+    // Written from the plug-ins that call them, in the form of the actions above.
+    void restartInstance(String instanceName) throws IOException {
+        connect()
+        Operation response = computeService.instances().reset(projectId, zone, instanceName).execute()
+    }
+
+    String performInstanceHealthCheck(String instanceName) throws IOException {
+        connect()
+        return computeService.instances().get(projectId, zone, instanceName).execute().getStatus()
+    }
+
+    /** A new instance in the manager's zone, booting from the existing disk diskName. */
+    void createResource(String instanceName, String diskName, String machineType) throws IOException {
+        connect()
+        Instance requestBody = new Instance().setName(instanceName)
+                .setMachineType('zones/' + zone + '/machineTypes/' + machineType)
+                .setDisks([new AttachedDisk().setBoot(true).setSource('projects/' + projectId + '/zones/' + zone + '/disks/' + diskName)])
+                .setNetworkInterfaces([new NetworkInterface().setNetwork('global/networks/default')])
+        Operation response = computeService.instances().insert(projectId, zone, requestBody).execute()
+    }
+
+    /** subnetZone is the subnet's region; the patch carries the fingerprint read just before. */
+    void enableFlowLogs(String subnetZone, String subnetName) throws IOException {
+        connect()
+        Subnetwork subnet = computeService.subnetworks().get(projectId, subnetZone, subnetName).execute()
+        Subnetwork requestBody = new Subnetwork().setFingerprint(subnet.getFingerprint()).setLogConfig(new SubnetworkLogConfig().setEnable(true))
+        Operation response = computeService.subnetworks().patch(projectId, subnetZone, subnetName, requestBody).execute()
+    }
+
+    void enableNetworkPeering(String network, String peerNetwork, String connectionName) throws IOException {
+        connect()
+        NetworksAddPeeringRequest requestBody = new NetworksAddPeeringRequest()
+                .setNetworkPeering(new NetworkPeering().setName(connectionName).setNetwork(peerNetwork).setExchangeSubnetRoutes(true))
+        Operation response = computeService.networks().addPeering(projectId, network, requestBody).execute()
+    }
 }

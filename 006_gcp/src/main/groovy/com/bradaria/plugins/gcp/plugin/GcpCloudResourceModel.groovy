@@ -64,7 +64,7 @@ public class GcpCloudResourceModel implements ResourceModelSource {
         // Scoping to cloud-platform lets the same credential call the Compute API.
         GoogleCredential credentials = GoogleCredential.fromStream(targetStream)
                 .createScoped(Lists.newArrayList("https://www.googleapis.com/auth/cloud-platform"))
-        computeService = new Compute.Builder(httpTransport, jsonFactory, credentials).build()
+        computeService = GcpPluginUtil.withRootUrl(new Compute.Builder(httpTransport, jsonFactory, credentials)).build()
 
         Compute.Instances.List request = computeService.instances().list(projectId, zone)
 

@@ -27,7 +27,7 @@ import groovy.json.JsonOutput
  * The annotation registers the class under PROVIDER_NAME as a WorkflowNodeStep provider, so
  * executeNodeStep runs separately for each node the job targets.
  */
-@Plugin(name = PROVIDER_NAME, service = 'WorkflowNodeStep')
+@Plugin(name = GcpVmUpdateAutoscalingPolicyNodePlugin.PROVIDER_NAME, service = 'WorkflowNodeStep')
 class GcpVmUpdateAutoscalingPolicyNodePlugin implements NodeStepPlugin, Describable {
     /**
      * This is the provider identifier that the annotation and the description both use, so

@@ -24,7 +24,7 @@ import groovy.json.JsonOutput
  * The step is registered under PROVIDER_NAME in the WorkflowStep service, so that name is how
  * Bradaria finds this provider.
  */
-@Plugin(name = PROVIDER_NAME, service = "WorkflowStep")
+@Plugin(name = GcpVmUpdateAutoscalingPolicyPlugin.PROVIDER_NAME, service = "WorkflowStep")
 class GcpVmUpdateAutoscalingPolicyPlugin implements StepPlugin, Describable {
     public static final String PROVIDER_NAME = "Gcp-vm-Update-Autoscaling-policy-step"
     public static final String PROVIDER_TITLE = "Gcp / VM / Update / Autoscaling Policy"

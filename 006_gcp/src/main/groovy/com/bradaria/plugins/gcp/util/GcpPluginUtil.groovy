@@ -13,6 +13,9 @@ import com.dtolabs.bradaria.core.execution.workflow.steps.StepException
 import com.dtolabs.bradaria.core.plugins.configuration.StringRenderingConstants
 import com.dtolabs.bradaria.core.storage.ResourceMeta
 import com.dtolabs.bradaria.core.storage.StorageTree
+import com.dtolabs.bradaria.core.storage.keys.KeyStorageTree
+import com.google.api.client.googleapis.services.AbstractGoogleClient
+import com.bradaria.plugins.gcp.GcpPluginGroup
 import com.dtolabs.bradaria.plugins.step.PluginStepContext
 import com.bradaria.plugins.gcp.gcp.GcpManager
 import com.bradaria.plugins.gcp.gcp.GcpManagerBuilder
@@ -36,6 +39,19 @@ public class GcpPluginUtil{
     public static final String PROJECT_ACCESS_KEY="project.gcp.access_key_path"
     public static final String PROJECT_ZONE="project.gcp.zone"
     public static final String PROJECT_PROJECT_ID="project.gcp.project_Id"
+    public static final String USE_POD_SERVICE_ACCOUNT="usePodServiceAccount"
+    /**
+     * System property with the root URL of the Google APIs (e.g. http://127.0.0.1:8085/ for a local
+     * stand-in); unset, the clients call Google's own.
+     */
+    public static final String ROOT_URL="gcp.root_url"
+
+    static <T extends AbstractGoogleClient.Builder> T withRootUrl(T builder) {
+        if (System.getProperty(ROOT_URL)) {
+            builder.setRootUrl(System.getProperty(ROOT_URL))
+        }
+        builder
+    }
 
     /**
      * Fixed zone names that callers can offer as choices; the list is not fetched from the cloud
@@ -221,6 +237,25 @@ public class GcpPluginUtil{
                 .accessKey(accessKey)
                 .zone(zone)
                 .projectId(projectId)
+                .build()
+    }
+    /**
+     * The steps that take the plug-in group: a value left out of the configuration is taken from the
+     * group (secretKey, zone, projectId), then as above from project and framework properties.
+     */
+    public static GcpManager authenticationSettings(Map<String, Object> configuration, PluginStepContext context, GcpPluginGroup pluginGroup) {
+        Map<String, Object> group = [(ACCESS_KEY): pluginGroup?.secretKey, (ZONE): pluginGroup?.zone, (PROJECT_ID): pluginGroup?.projectId]
+        return authenticationSettings(group.findAll { it.value } + configuration.findAll { it.value }, context)
+    }
+
+    /**
+     * The health check's form: projectId, accessKey (a key storage path) and zone, already resolved.
+     */
+    public static GcpManager healthCheckAuthSettings(Map<String, Object> configuration, KeyStorageTree keyStorage) {
+        return GcpManagerBuilder.builder()
+                .accessKey(getInputStreamFromKeyStorage(configuration.get(ACCESS_KEY) as String, keyStorage))
+                .zone(configuration.get(ZONE) as String)
+                .projectId(configuration.get(PROJECT_ID) as String)
                 .build()
     }
     /**

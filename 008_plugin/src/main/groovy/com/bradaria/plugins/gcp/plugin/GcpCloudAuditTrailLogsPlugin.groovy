@@ -17,6 +17,7 @@ import com.dtolabs.bradaria.plugins.step.StepPlugin
 import com.dtolabs.bradaria.plugins.util.DescriptionBuilder
 import com.bradaria.plugins.gcp.gcp.GcpManager
 import com.bradaria.plugins.gcp.util.GcpPluginUtil
+import com.bradaria.plugins.gcp.GcpVmCaptureSnapshotPlugin
 
 import groovy.json.JsonOutput
 
@@ -24,7 +25,7 @@ import groovy.json.JsonOutput
  * The annotation registers the class as a workflow step under PROVIDER_NAME, so changing that
  * constant changes the identifier Bradaria uses to find the step.
  */
-@Plugin(service = 'WorkflowStep', name = PROVIDER_NAME)
+@Plugin(service = 'WorkflowStep', name = GcpCloudAuditTrailLogsPlugin.PROVIDER_NAME)
 class GcpCloudAuditTrailLogsPlugin implements StepPlugin, Describable {
     public static final String PROVIDER_NAME = 'Gcp-cloud-audit-trail-logs-step'
     public static final String PROVIDER_TITLE = 'Gcp / cloud / audit / trail/ logs'

@@ -24,7 +24,7 @@ import groovy.json.JsonOutput
  * Registers the class as a workflow step under PROVIDER_NAME, the identifier Bradaria uses to find
  * it.
  */
-@Plugin(service = 'WorkflowStep', name = PROVIDER_NAME)
+@Plugin(service = 'WorkflowStep', name = GcpConfigureVpcLogInstancePlugin.PROVIDER_NAME)
 class GcpConfigureVpcLogInstancePlugin implements StepPlugin, Describable {
     public static final String PROVIDER_NAME = 'Gcp-Configure-Vpc-Log-Instance-Step'
     public static final String PROVIDER_TITLE = 'Gcp / Configure / Vpc-Log'

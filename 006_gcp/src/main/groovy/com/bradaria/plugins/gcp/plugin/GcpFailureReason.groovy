@@ -1,0 +1,11 @@
+/*
+ * Failure reasons GcpPluginUtil attaches to its StepExceptions (written from its callers).
+ */
+package com.bradaria.plugins.gcp.plugin
+
+import com.dtolabs.bradaria.core.execution.workflow.steps.FailureReason
+
+enum GcpFailureReason implements FailureReason {
+    KeyStorage,
+    AuthenticationError
+}
