@@ -37,7 +37,7 @@ class GcpPluginsSpec extends Specification {
         def defaults = ['--keys', keys.toString()] + (opts.bare ? [] :
                 ['-F', 'gcp.project_Id=demo', '-F', 'gcp.zone=us-east1-b', '-F', 'gcp.access_key_path=keys/gcp/key.json'])
         exitCode = Runner.run((args.take(2) + defaults + args.drop(2)) as String[], new PrintStream(buffer, true))
-        println buffer; buffer.toString()
+        buffer.toString()
     }
 
     def vm(String name, String status, String zone = ZONE) {
@@ -84,5 +84,179 @@ class GcpPluginsSpec extends Specification {
         then:
         exitCode == 0
         state('projects/demo/zones/us-west1-a/instances/vm-g') == 'TERMINATED'
+    }
+
+    def "the compute resource model makes nodes from the zone's instances"() {
+        given:
+        vm('web-1', 'RUNNING', 'projects/demo/zones/europe-west1-b')
+
+        when:
+        def out = run('ResourceModelSource', 'gcp-compute-instances', 'projectId=demo', 'zone=europe-west1-b',
+                'accessKey=keys/gcp/key.json', bare: true)
+
+        then:
+        exitCode == 0
+        out.contains('Node: web-1 ')
+        out.contains('natIP:203.0.113.7')
+        out.contains('tags=[running, gcpcompute]')
+    }
+
+    def "the GKE resource model makes nodes from the clusters"() {
+        given:
+        server.add('projects/demo/locations/us-east1-b/clusters', '{"name":"c1","endpoint":"10.0.0.9","location":"us-east1-b"}')
+
+        when:
+        def out = run('ResourceModelSource', 'gcp-gke-clusters', 'projectId=demo', 'zones=us-east1-b',
+                'secretKey=keys/gcp/key.json', bare: true)
+
+        then:
+        exitCode == 0
+        out.contains('Node: c1 ')
+        out.contains('kubernetes-cluster-endpoint:10.0.0.9')
+        out.contains('GCP-GKE:project-id:demo')
+    }
+
+    def "the health check reports a stopped instance unhealthy"() {
+        given:
+        vm('vm-h', 'TERMINATED')
+
+        when:
+        def out = run('NodeHealth', 'gcp-vm-health-check', 'projectId=demo', 'zone=us-east1-b',
+                'keyPath=keys/gcp/key.json', '-N', 'instanceName=vm-h', bare: true)
+
+        then:
+        exitCode == 0
+        out.contains('Health: UNHEALTHY GCP state: TERMINATED')
+    }
+
+    def "the snapshot step snapshots the disk"() {
+        given:
+        server.add("$ZONE/disks", '{"name":"disk-s"}')
+
+        when:
+        run('WorkflowStep', 'Gcp-vm-capture-snapshot-step', 'Instance Name=disk-s', 'Snapshot Name=snap-1')
+
+        then:
+        exitCode == 0
+        state('projects/demo/global/snapshots/snap-1', 'sourceDisk').endsWith("$ZONE/disks/disk-s")
+    }
+
+    def "#service updates the autoscaling policy"() {
+        given:
+        server.add("$ZONE/autoscalers", JsonOutput.toJson([name: name, autoscalingPolicy: [maxNumReplicas: 2]]))
+
+        when:
+        run(service, 'Gcp-vm-Update-Autoscaling-policy-step', 'maxNumReplicas=5', 'cpuUtilizationTarget=0.6',
+                "instanceName=$name", '-N', "instanceName=$name")
+
+        then:
+        exitCode == 0
+        with(server.get("$ZONE/autoscalers/$name").getAsJsonObject('autoscalingPolicy')) {
+            get('maxNumReplicas').asInt == 5
+            getAsJsonObject('cpuUtilization').get('utilizationTarget').asDouble == 0.6d
+            get('mode').asString == 'ON'
+        }
+
+        where:
+        service            | name
+        'WorkflowStep'     | 'group-1'
+        'WorkflowNodeStep' | 'group-2'
+    }
+
+    def "#service restarts the SQL instance"() {
+        given:
+        server.add('projects/demo/instances', JsonOutput.toJson([name: name, state: 'STOPPED']))
+
+        when:
+        run(service, 'Gcp-sql-instance-restart-step', "sqlInstanceName=$name", '-N', "sqlInstanceName=$name")
+
+        then:
+        exitCode == 0
+        server.operations().contains("restart projects/demo/instances/$name".toString())
+        state("projects/demo/instances/$name", 'state') == 'RUNNABLE'
+
+        where:
+        service            | name
+        'WorkflowStep'     | 'db-1'
+        'WorkflowNodeStep' | 'db-2'
+    }
+
+    def "the create step makes an instance from the disk"() {
+        given:
+        server.add("$ZONE/disks", '{"name":"disk-c"}')
+
+        when:
+        run('WorkflowStep', 'Gcp-create-resource-step', 'instanceName=vm-new', 'diskName=disk-c', 'machineType=e2-small')
+
+        then:
+        exitCode == 0
+        state("$ZONE/instances/vm-new") == 'RUNNING'
+        state("$ZONE/instances/vm-new", 'machineType') == 'zones/us-east1-b/machineTypes/e2-small'
+    }
+
+    def "the audit trail step logs its records"() {
+        when:
+        def out = run('WorkflowStep', 'Gcp-cloud-audit-trail-logs-step', 'logName=activity')
+
+        then:
+        exitCode == 0
+        out.contains('Started capturing snapshot after')
+    }
+
+    def "the VPC log step turns on the subnet's flow logs"() {
+        given:
+        server.add('projects/demo/regions/us-east1/subnetworks', '{"name":"sub-1","fingerprint":"fp-0"}')
+
+        when:
+        run('WorkflowStep', 'Gcp-Configure-Vpc-Log-Instance-Step', 'subnetZone=us-east1', 'subnetName=sub-1')
+
+        then:
+        exitCode == 0
+        server.get('projects/demo/regions/us-east1/subnetworks/sub-1').getAsJsonObject('logConfig').get('enable').asBoolean
+    }
+
+    def "the peering step peers the network"() {
+        given:
+        server.add('projects/demo/global/networks', '{"name":"net-1"}')
+
+        when:
+        run('WorkflowStep', 'Gcp-enable-vpc-network-peering-step', 'network=net-1', 'connectionName=peer-1',
+                'peerNetwork=projects/other/global/networks/net-2')
+
+        then:
+        exitCode == 0
+        with(server.get('projects/demo/global/networks/net-1').getAsJsonArray('peerings')[0].asJsonObject) {
+            get('name').asString == 'peer-1'
+            get('network').asString == 'projects/other/global/networks/net-2'
+        }
+    }
+
+    def "an unknown instance fails the step with Google's not-found error"() {
+        when:
+        def out = run('WorkflowStep', 'Gcp-vm-start-step', 'instanceName=ghost', 'zone=mars-1-a')
+
+        then:
+        exitCode == 1
+        out.contains('Result: FAILURE reason=GoogleJsonResponseException')
+        out.contains("The resource 'projects/demo/zones/mars-1-a/instances/ghost' was not found")
+    }
+
+    def "a missing key fails the step with KeyStorage"() {
+        when:
+        def out = run('WorkflowStep', 'Gcp-vm-start-step', 'instanceName=vm-1', 'accessKey=keys/gcp/none')
+
+        then:
+        exitCode == 1
+        out.contains('Result: FAILURE reason=KeyStorage')
+    }
+
+    def "a step without a zone fails with AuthenticationError"() {
+        when:
+        def out = run('WorkflowStep', 'Gcp-vm-start-step', 'instanceName=vm-1', 'projectId=demo',
+                'accessKey=keys/gcp/key.json', bare: true)
+
+        then:
+        exitCode == 1
+        out.contains('Result: FAILURE reason=AuthenticationError message=Zone must be set')
     }
 }
