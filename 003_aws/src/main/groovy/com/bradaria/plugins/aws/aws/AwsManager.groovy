@@ -9,6 +9,8 @@ package com.bradaria.plugins.aws.aws
 
 import com.amazonaws.auth.AWSStaticCredentialsProvider
 import com.amazonaws.auth.BasicAWSCredentials
+import com.amazonaws.client.builder.AwsClientBuilder
+import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration
 import com.amazonaws.services.ec2.AmazonEC2Client
 import com.amazonaws.services.ec2.model.CreateSnapshotRequest
 import com.amazonaws.services.ec2.model.RebootInstancesRequest
@@ -35,6 +37,12 @@ class AwsManager {
      * looked up in.
      */
     String region
+    /** When set (aws.endpoint), the clients call this endpoint, signed for the region, instead of the region's own. */
+    String endpoint
+
+    private AwsClientBuilder regionOrEndpoint(AwsClientBuilder builder) {
+        endpoint ? builder.withEndpointConfiguration(new EndpointConfiguration(endpoint, region)) : builder.withRegion(region)
+    }
 
     void startRDSCluster(String clusterId) {
         BasicAWSCredentials credentials = new BasicAWSCredentials(accessKeyId, secretKey)
@@ -42,7 +50,7 @@ class AwsManager {
         // A fresh client per call keeps the methods independent of one another and of call order.
         // The same build pattern repeats in every method below.
         AmazonRDSClient rds = AmazonRDSClient.builder()
-        .withRegion(region) 
+        .with { regionOrEndpoint(it) }
         .withCredentials(new AWSStaticCredentialsProvider(credentials))
         .build()          
 
@@ -56,7 +64,7 @@ class AwsManager {
         BasicAWSCredentials credentials = new BasicAWSCredentials(accessKeyId, secretKey)
 
         AmazonRDSClient rds = AmazonRDSClient.builder()
-        .withRegion(region) 
+        .with { regionOrEndpoint(it) }
         .withCredentials(new AWSStaticCredentialsProvider(credentials))
         .build()          
 
@@ -68,7 +76,7 @@ class AwsManager {
         BasicAWSCredentials credentials = new BasicAWSCredentials(accessKeyId, secretKey)
 
         AmazonRDSClient rds = AmazonRDSClient.builder()
-        .withRegion(region) 
+        .with { regionOrEndpoint(it) }
         .withCredentials(new AWSStaticCredentialsProvider(credentials))
         .build()           
 
@@ -82,7 +90,7 @@ class AwsManager {
         BasicAWSCredentials credentials = new BasicAWSCredentials(accessKeyId, secretKey)
 
         AmazonRDSClient rds = AmazonRDSClient.builder()
-        .withRegion(region) 
+        .with { regionOrEndpoint(it) }
         .withCredentials(new AWSStaticCredentialsProvider(credentials))
         .build()           
 
@@ -94,7 +102,7 @@ class AwsManager {
         BasicAWSCredentials credentials = new BasicAWSCredentials(accessKeyId, secretKey)
 
         AmazonRDSClient rds = AmazonRDSClient.builder()
-        .withRegion(region) 
+        .with { regionOrEndpoint(it) }
         .withCredentials(new AWSStaticCredentialsProvider(credentials))
         .build()         
 
@@ -106,7 +114,7 @@ class AwsManager {
         BasicAWSCredentials credentials = new BasicAWSCredentials(accessKeyId, secretKey)
 
         AmazonRDSClient rds = AmazonRDSClient.builder()
-        .withRegion(region) 
+        .with { regionOrEndpoint(it) }
         .withCredentials(new AWSStaticCredentialsProvider(credentials))
         .build()           
 
@@ -120,7 +128,7 @@ class AwsManager {
         BasicAWSCredentials credentials = new BasicAWSCredentials(accessKeyId, secretKey)
 
         AmazonEC2Client ec2 = AmazonEC2Client.builder()
-        .withRegion(region) 
+        .with { regionOrEndpoint(it) }
         .withCredentials(new AWSStaticCredentialsProvider(credentials))
         .build()
 
@@ -134,7 +142,7 @@ class AwsManager {
         BasicAWSCredentials credentials = new BasicAWSCredentials(accessKeyId, secretKey)
 
         AmazonEC2Client ec2 = AmazonEC2Client.builder()
-        .withRegion(region) 
+        .with { regionOrEndpoint(it) }
         .withCredentials(new AWSStaticCredentialsProvider(credentials))
         .build()
 
@@ -148,7 +156,7 @@ class AwsManager {
         BasicAWSCredentials credentials = new BasicAWSCredentials(accessKeyId, secretKey)
 
         AmazonEC2Client ec2 = AmazonEC2Client.builder()
-        .withRegion(region) 
+        .with { regionOrEndpoint(it) }
         .withCredentials(new AWSStaticCredentialsProvider(credentials))
         .build()
 
@@ -161,7 +169,7 @@ class AwsManager {
         BasicAWSCredentials credentials = new BasicAWSCredentials(accessKeyId, secretKey)
 
         AmazonEC2Client ec2 = AmazonEC2Client.builder()
-        .withRegion(region) 
+        .with { regionOrEndpoint(it) }
         .withCredentials(new AWSStaticCredentialsProvider(credentials))
         .build()
         
@@ -174,7 +182,7 @@ class AwsManager {
         BasicAWSCredentials credentials = new BasicAWSCredentials(accessKeyId, secretKey)
 
         AmazonEC2Client ec2 = AmazonEC2Client.builder()
-        .withRegion(region) 
+        .with { regionOrEndpoint(it) }
         .withCredentials(new AWSStaticCredentialsProvider(credentials))
         .build()   
 

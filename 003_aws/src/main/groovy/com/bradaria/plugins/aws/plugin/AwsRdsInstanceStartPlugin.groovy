@@ -23,7 +23,7 @@ import groovy.json.JsonOutput
 /**
  * The name given here must match the name in DESCRIPTION, so both read the same constant.
  */
-@Plugin(name = PROVIDER_NAME, service = "WorkflowStep")
+@Plugin(name = AwsRdsInstanceStartPlugin.PROVIDER_NAME, service = "WorkflowStep")
 public class AwsRdsInstanceStartPlugin implements StepPlugin,Describable{
 
     public static final String PROVIDER_NAME = "aws-rds-instance-start-step"
