@@ -49,6 +49,7 @@ class OracleCloudResourceModel implements ResourceModelSource {
     @Override
     INodeSet getNodes() throws ResourceModelSourceException {
         String defaultRegion = configuration.get(OracleCloudResourceModelFactory.REGION) as String
+        String endpoint = configuration.get(OracleCloudResourceModelFactory.ENDPOINT) as String
         String tenantId = configuration.get(OracleCloudResourceModelFactory.TENANT_ID) as String
         String userId = configuration.get(OracleCloudResourceModelFactory.USER_ID) as String
         String fingerprint = configuration.get(OracleCloudResourceModelFactory.FINGERPRINT) as String
@@ -79,10 +80,12 @@ class OracleCloudResourceModel implements ResourceModelSource {
         if (!computeClient) {
             computeClient = new ComputeClient(provider)
             computeClient.setRegion(region)
+            if (endpoint) computeClient.setEndpoint(endpoint)
         }
         if (!vcnClient) {
             vcnClient = new VirtualNetworkClient(provider)
             vcnClient.setRegion(region)
+            if (endpoint) vcnClient.setEndpoint(endpoint)
         }
         NodeSetImpl nodeList = new NodeSetImpl()
         // Instances are requested oldest first by creation time.

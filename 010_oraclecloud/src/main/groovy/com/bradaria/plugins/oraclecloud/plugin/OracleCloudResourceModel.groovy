@@ -29,6 +29,7 @@ import com.oracle.bmc.core.requests.ListVnicAttachmentsRequest
 import com.oracle.bmc.core.responses.GetVnicResponse
 import com.oracle.bmc.core.responses.ListInstancesResponse
 import com.bradaria.plugins.oraclecloud.util.OracleCloudUtil
+import com.bradaria.plugins.oraclecloud.OracleCloudResourceModelFactory
 import org.bradaria.app.spi.Services
 
 class OracleCloudResourceModel implements ResourceModelSource{
