@@ -8,7 +8,7 @@
  */
 package com.bradaria.plugins.oraclecloud.oracle
 
-import java.util.function.Supplier // the OCI SDK 2+ key suppliers are java.util.function.Suppliers
+import com.google.common.base.Supplier
 import com.oracle.bmc.Region
 import com.oracle.bmc.auth.AuthenticationDetailsProvider
 import com.oracle.bmc.auth.SimpleAuthenticationDetailsProvider

@@ -15,7 +15,7 @@ import com.dtolabs.bradaria.core.common.NodeSetImpl
 import com.dtolabs.bradaria.core.resources.ResourceModelSource
 import com.dtolabs.bradaria.core.resources.ResourceModelSourceException
 import com.dtolabs.bradaria.core.storage.keys.KeyStorageTree
-import java.util.function.Supplier // the OCI SDK 2+ key suppliers are java.util.function.Suppliers
+import com.google.common.base.Supplier
 import com.oracle.bmc.Region
 import com.oracle.bmc.auth.AuthenticationDetailsProvider
 import com.oracle.bmc.auth.SimpleAuthenticationDetailsProvider
