@@ -24,6 +24,7 @@ import com.dtolabs.bradaria.plugins.descriptions.PluginProperty
 import com.dtolabs.bradaria.plugins.jobs.ExecutionLifecyclePlugin
 
 import groovy.transform.CompileStatic
+import com.bradaria.plugins.pagerduty.ExecutionMutateResponse as ExecutionRequestResponse
 
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -212,7 +213,7 @@ class IncidentOutputTransmissionPlugin implements ExecutionLifecyclePlugin, Conf
      */
     private PagerDutyApiV2 getPagerDutyApiClient(Object logger) {
         Retrofit retrofit = PagerDutyUtil.makeRetroFit(
-                Constants.PAGERDUTY_API_URL, proxy_host, proxy_port, logger, [pdApiKey]
+                pluginGroup?.apiUrl ?: Constants.PAGERDUTY_API_URL, proxy_host, proxy_port, logger, [pdApiKey]
         )
         retrofit.create(PagerDutyApiV2)
     }
