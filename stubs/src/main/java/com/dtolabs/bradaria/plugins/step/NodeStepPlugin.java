@@ -6,7 +6,7 @@ import com.dtolabs.bradaria.core.execution.workflow.steps.StepException;
 
 import java.util.Map;
 
-/** Declares StepException (NodeStepException is one), as the GCP node steps do. */
+/** Declares StepException (NodeStepException is one) since some node steps declare the wider type. */
 public interface NodeStepPlugin {
     void executeNodeStep(PluginStepContext context, Map<String, Object> configuration, INodeEntry entry)
             throws StepException;
