@@ -7,7 +7,7 @@
  */
 package com.bradaria.plugins.aws.util
 
-import com.dtolabs.bradaria.core.plugins.configuration.StringRenderingConstants
+import com.bradaria.plugins.gcp.util.GcpPluginUtil
 import com.dtolabs.bradaria.plugins.step.PluginStepContext
 import com.bradaria.plugins.aws.aws.AwsManager
 import com.bradaria.plugins.aws.aws.AwsManagerBuilder
@@ -19,19 +19,9 @@ class AwsPluginUtil {
             'ap-southeast-2', 'ca-central-1', 'eu-central-1', 'eu-west-1', 'eu-west-2', 'eu-west-3', 'eu-south-1',
             'eu-north-1', 'me-south-1', 'sa-east-1']
 
+    /** The rendering options of a property, as the GCP steps build them. */
     static Map<String, Object> getRenderOpt(String value, boolean secondary, boolean password = false, boolean storagePassword = false) {
-        Map<String, Object> ret = [(StringRenderingConstants.GROUP_NAME): value]
-        if (secondary) {
-            ret.put(StringRenderingConstants.GROUPING, 'secondary')
-        }
-        if (password) {
-            ret.put(StringRenderingConstants.DISPLAY_TYPE_KEY, StringRenderingConstants.DisplayType.PASSWORD)
-        }
-        if (storagePassword) {
-            ret.put(StringRenderingConstants.SELECTION_ACCESSOR_KEY, StringRenderingConstants.SelectionAccessor.STORAGE_PATH)
-            ret.put(StringRenderingConstants.STORAGE_PATH_ROOT_KEY, 'keys')
-        }
-        ret
+        GcpPluginUtil.getRenderOpt(value, secondary, password, storagePassword)
     }
 
     /** The step's value, else the project property project.aws.NAME, else the framework property aws.NAME. */

@@ -9,7 +9,7 @@ package com.bradaria.plugins.oraclecloud.util
 
 import com.bradaria.plugins.oraclecloud.oracle.OracleManager
 import com.bradaria.plugins.oraclecloud.oracle.OracleManagerBuilder
-import com.dtolabs.bradaria.core.plugins.configuration.StringRenderingConstants
+import com.bradaria.plugins.gcp.util.GcpPluginUtil
 import com.dtolabs.bradaria.core.storage.StorageTree
 import com.dtolabs.bradaria.plugins.step.PluginStepContext
 import com.oracle.bmc.Region
@@ -19,19 +19,9 @@ class OracleCloudUtil {
     /** The region ids the SDK knows, e.g. us-ashburn-1; the forms accept other values too. */
     public static final List<String> REGIONS = Region.values()*.regionId
 
+    /** The rendering options of a property, as the GCP steps build them. */
     static Map<String, Object> getRenderOpt(String value, boolean secondary, boolean password = false, boolean storagePassword = false) {
-        Map<String, Object> ret = [(StringRenderingConstants.GROUP_NAME): value]
-        if (secondary) {
-            ret.put(StringRenderingConstants.GROUPING, 'secondary')
-        }
-        if (password) {
-            ret.put(StringRenderingConstants.DISPLAY_TYPE_KEY, StringRenderingConstants.DisplayType.PASSWORD)
-        }
-        if (storagePassword) {
-            ret.put(StringRenderingConstants.SELECTION_ACCESSOR_KEY, StringRenderingConstants.SelectionAccessor.STORAGE_PATH)
-            ret.put(StringRenderingConstants.STORAGE_PATH_ROOT_KEY, 'keys')
-        }
-        return ret
+        GcpPluginUtil.getRenderOpt(value, secondary, password, storagePassword)
     }
 
     /** The text stored at a key storage path. */
