@@ -6,7 +6,8 @@
  *   POST /token                                  the OAuth token exchange of a service-account key
  *   GET .../{collection}                         list ("items", or "clusters" for GKE)
  *   GET .../{collection}/{name}                  read, 404 if unknown
- *   POST .../{collection}                        insert (409 if the name exists; an instance's boot disk must exist)
+ *   POST .../{collection}                        insert (409 if the name exists; an instance's boot disk must exist;
+ *                                                an instance is RUNNING unless the request gives its status)
  *   PUT .../{collection}?{kind}=name             update (autoscalers), 404 if unknown
  *   PATCH / DELETE .../{collection}/{name}       merge / remove, 404 if unknown
  *   POST .../{collection}/{name}/{action}        start, stop, reset, createSnapshot, addPeering, restart
@@ -160,7 +161,7 @@ public class GcpServer {
                     return;
                 }
             }
-            if (kind.equals("instances")) {
+            if (kind.equals("instances") && !body.has("status")) {
                 body.addProperty("status", "RUNNING");
             }
             store.put(target, body);

@@ -101,6 +101,40 @@ class GcpPluginsSpec extends Specification {
         out.contains('tags=[running, gcpcompute]')
     }
 
+    def "the compute resource model keeps running instances, takes the tag's username and lists an empty zone"() {
+        given:
+        String zone = 'projects/demo/zones/asia-east1-a'
+        server.add("$zone/instances", JsonOutput.toJson([name: 'app-1', status: 'RUNNING', kind: 'compute#instance',
+                networkInterfaces: [], tags: [owner: [team: 'ops', username: 'alice']]]))
+        server.add("$zone/instances", JsonOutput.toJson([name: 'app-2', status: 'RUNNING', kind: 'compute#instance',
+                networkInterfaces: [], tags: [owner: [username: 'bob', team: 'ops']]]))
+        vm('app-3', 'TERMINATED', zone)
+
+        when:
+        def out = run('ResourceModelSource', 'gcp-compute-instances', 'projectId=demo', 'zone=asia-east1-a',
+                'accessKey=keys/gcp/key.json', 'customAttributesFromDefinedTag=owner', 'filterRunningInstances=true', bare: true)
+        def empty = run('ResourceModelSource', 'gcp-compute-instances', 'projectId=demo', 'zone=asia-east1-c',
+                'accessKey=keys/gcp/key.json', bare: true)
+
+        then:
+        out.contains('Node: app-1 ') && out.contains('username:alice')
+        out.contains('Node: app-2 ') && out.contains('username:bob')
+        !out.contains('app-3')
+        exitCode == 0
+        !empty.contains('Node: ')
+    }
+
+    def "a GKE failure reaches the result with its message"() {
+        when:
+        def out = run('ResourceModelSource', 'gcp-gke-clusters', 'projectId=demo', 'zones=us-east1-b',
+                'secretKey=keys/gcp/none', bare: true)
+
+        then:
+        exitCode == 1
+        out.contains('Error listing GKE Clusters: ')
+        !out.contains('Could not find matching constructor')
+    }
+
     def "the GKE resource model makes nodes from the clusters"() {
         given:
         server.add('projects/demo/locations/us-east1-b/clusters', '{"name":"c1","endpoint":"10.0.0.9","location":"us-east1-b"}')

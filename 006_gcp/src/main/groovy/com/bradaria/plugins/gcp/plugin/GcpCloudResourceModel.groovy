@@ -71,7 +71,8 @@ public class GcpCloudResourceModel implements ResourceModelSource {
         InstanceList response = request.execute()
 
         NodeSetImpl nodeList = new NodeSetImpl()
-        response.items.forEach({ item ->
+        response.items?.forEach({ item ->
+            if (filterRunning && item.status != "RUNNING") return
             NodeEntryImpl node = new NodeEntryImpl()
             node.hostname = item.name
             node.nodename = item.name
@@ -89,11 +90,10 @@ public class GcpCloudResourceModel implements ResourceModelSource {
             // the username comes from the tag named by the custom attribute mapping
             item.getTags().each({ key, tags ->
             if(key==definedTagNameMapping){
+                node.username = "gcp-user"
                 tags.each({ subKey, tag ->
                     if(subKey == "username"){
                         node.username= tag.toString()
-                    }else{
-                        node.username = "gcp-user"
                     }
                 })
             }

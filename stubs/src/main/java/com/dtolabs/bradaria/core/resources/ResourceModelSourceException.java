@@ -5,4 +5,8 @@ public class ResourceModelSourceException extends Exception {
     public ResourceModelSourceException(String message) {
         super(message);
     }
+
+    public ResourceModelSourceException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }
