@@ -113,13 +113,28 @@ class SensuPluginsSpec extends Specification {
         out.contains('Result: FAILURE reason=ParseDate')
     }
 
-    def "a refused key fails the silence step"() {
+    def "a refused key fails the #provider with the server's message"() {
         when:
-        def out = run('WorkflowStep', 'sensu-silenced-step', 'check_name=cpu', 'subscription=linux',
-                'entityNameSpace=default', 'api_key=keys/sensu/wrong')
+        def out = run(service, provider, 'check_name=cpu', 'subscription=linux', 'entityNameSpace=default',
+                'api_key=keys/sensu/wrong', '-N', 'entityName=db1')
 
         then:
         exitCode == 1
-        out.contains('Result: FAILURE reason=EventFormat')
+        out.contains('Result: FAILURE reason=EventFormat message={"message":"unauthorized","code":16}')
+
+        where:
+        service            | provider
+        'WorkflowStep'     | 'sensu-silenced-step'
+        'WorkflowNodeStep' | 'sensu-event-step'
+    }
+
+    def "the event step sends each chosen handler as its own item"() {
+        when:
+        def out = run('WorkflowNodeStep', 'sensu-event-step', 'check_name=load', 'check_handlers=slack,pagerduty',
+                '-N', 'entityName=db2', '-N', 'entityNameSpace=default')
+
+        then:
+        exitCode == 0
+        out.contains('"handlers":["slack","pagerduty"]')
     }
 }

@@ -213,8 +213,9 @@ class SensuEventWorkflowStep  implements NodeStepPlugin, Describable, DynamicPro
         if (results.errorBody()) {
             context.getLogger().log(0, "Error sending the event")
             Gson gson = new Gson()
-            context.getLogger().log(0, gson.toJson(results.errorBody().string()), meta)
-            throw new StepException(results.errorBody().string(), SensuFailureReason.EventFormat)
+            String error = results.errorBody().string()
+            context.getLogger().log(0, gson.toJson(error), meta)
+            throw new StepException(error, SensuFailureReason.EventFormat)
         }
         //if successful display the new alert
         Response<Event> eventData = sensuEventsApi.getEvent(sensuParameters.getEntityName(),

@@ -121,15 +121,17 @@ class SilenceManager {
                 }
                 if(response.errorBody()){
                     Gson gson = new Gson()
-                    context.getLogger().log(0,gson.toJson(response.errorBody().string()),meta)
+                    String error = response.errorBody().string()
+                    context.getLogger().log(0,gson.toJson(error),meta)
 
-                    throw new StepException(response.errorBody().string(),SensuFailureReason.EventFormat)
+                    throw new StepException(error,SensuFailureReason.EventFormat)
                 }
             }else{
                 Gson gson = new Gson()
-                context.getLogger().log(0,gson.toJson(response.errorBody().string()),meta)
+                String error = response.errorBody().string()
+                context.getLogger().log(0,gson.toJson(error),meta)
 
-                throw new StepException(response.errorBody().string(),SensuFailureReason.EventFormat)
+                throw new StepException(error,SensuFailureReason.EventFormat)
             }
         }
         // After a successful create or edit, the stored entry is fetched so the log shows what
@@ -177,8 +179,9 @@ class SilenceManager {
         Map meta = new HashMap()
         if(response.errorBody()){
             meta.put("content-data-type", "application/json")
-            context.getLogger().log(0,response.errorBody().string(),meta)
-            throw new StepException(response.errorBody().string(),SensuFailureReason.EventFormat)
+            String error = response.errorBody().string()
+            context.getLogger().log(0,error,meta)
+            throw new StepException(error,SensuFailureReason.EventFormat)
         }else{
             // Success is logged with empty metadata, unlike the JSON-typed error logs.
             context.getLogger().log(2,"Silence ${silencedName} deleted",meta)

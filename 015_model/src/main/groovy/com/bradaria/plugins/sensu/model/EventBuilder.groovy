@@ -70,9 +70,11 @@ check.output = checkOutput
 check.state = checkState
 check.status = checkStatus
 
-// The handler value becomes a one-element list; if no handler is configured, the list holds a
-// single null.
-check.handlers = [checkHandlers]
+// The multi-select's comma-separated value becomes one handler per item; with none chosen, no
+// handlers are sent.
+if (checkHandlers) {
+    check.handlers = checkHandlers.split(",") as List
+}
 
 
 Event event = new Event()
