@@ -2,8 +2,8 @@
  * Small local replacement of the ServiceNow table API (not the real service), for the ServiceNow
  * plug-ins. It keeps incidents, change requests, their comments (journal), user groups, users,
  * state choices and table fields in memory and answers GET/POST/PUT on /api/now/[v1/]table/<table>[/<sys_id>]
- * with basic authentication, equality filters, sysparm_query (=, STARTSWITH, LIKE joined by ^),
- * sysparm_limit, sysparm_fields and sysparm_display_value.
+ * with basic authentication, equality filters, sysparm_query (=, STARTSWITH, LIKE joined by ^, and
+ * ORDERBYDESC<field>), sysparm_limit, sysparm_fields and sysparm_display_value.
  *
  * java stubs.servicenow.ServiceNowServer <port> <user> <password>
  */
@@ -232,7 +232,13 @@ public class ServiceNowServer {
                     case "GET":
                         List<Object> result = new ArrayList<>();
                         int limit = query.containsKey("sysparm_limit") ? Integer.parseInt(query.get("sysparm_limit")) : 10000;
-                        for (Map<String, String> record : tables.get(table)) {
+                        List<Map<String, String>> records = new ArrayList<>(tables.get(table));
+                        Matcher order = Pattern.compile("ORDERBYDESC(\\w+)").matcher(query.getOrDefault("sysparm_query", ""));
+                        if (order.find()) {
+                            Collections.reverse(records); // among equal values, the later record first
+                            records.sort(Comparator.comparing((Map<String, String> r) -> r.getOrDefault(order.group(1), "")).reversed());
+                        }
+                        for (Map<String, String> record : records) {
                             if (result.size() >= limit) {
                                 break;
                             }

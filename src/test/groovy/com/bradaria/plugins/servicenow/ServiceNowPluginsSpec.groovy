@@ -21,9 +21,11 @@ class ServiceNowPluginsSpec extends Specification {
         new File(keys, 'sn/wrong').text = 'nope'
     }
 
-    String run(String service, String provider, String... args) {
+    String run(Map opts = [:], String service, String provider, String... args) {
         def buffer = new ByteArrayOutputStream()
-        exitCode = Runner.run([service, provider, "url=http://localhost:${server.port()}/", 'login=admin',
+        def connection = opts.framework ? ['-F', "servicenow.url=http://localhost:${server.port()}/", '-F', 'servicenow.login=admin'] :
+                ["url=http://localhost:${server.port()}/", 'login=admin']
+        exitCode = Runner.run([service, provider, *connection,
                 'password-key-storage-path=keys/sn/password', '--keys', keys.path, *args] as String[], new PrintStream(buffer, true))
         buffer.toString()
     }
@@ -195,6 +197,39 @@ class ServiceNowPluginsSpec extends Specification {
         'servicenow-option-incident-states'  | 'Option: On Hold = On Hold'
         'servicenow-option-priority'         | 'Option: 5 - Planning = 5'
         'servicenow-option-urgency'          | 'Option: 3 - Low = 3'
+    }
+
+    def "#provider takes the URL and login set at framework level"() {
+        given:
+        def assigned = incident(assigned_to: 'admin')
+        def planned = change()
+
+        when:
+        def out = run('WorkflowStep', provider, *args(assigned, planned), framework: true)
+
+        then:
+        exitCode == 0
+        !out.contains('configuration is required')
+
+        where:
+        provider                             | args
+        'Service-Now-Incident-View'          | { inc, chg -> ["id=${inc.number}"] }
+        'Service-Now-Incident-Check-Assigned'| { inc, chg -> ['caller=admin', 'state=New'] }
+        'Service-Now-Change-Check-State'     | { inc, chg -> ["number=${chg.number}", 'state=New'] }
+        'Service-Now-Change-Create'          | { inc, chg -> ['assignment group=Network', 'description=Patch', 'state=Assess'] }
+        'Service-Now-Change-Note'            | { inc, chg -> ["id=${chg.number}", 'note=applied'] }
+    }
+
+    def "the incident list's limit gives the newest incidents"() {
+        given:
+        def numbers = (1..3).collect { incident().number }
+
+        when:
+        def out = run('OptionValues', 'servicenow-option-incidents', 'incident-numbers=2')
+
+        then:
+        out.contains("Option: ${numbers[2]} ") && out.contains("Option: ${numbers[1]} ")
+        !out.contains("Option: ${numbers[0]} ")
     }
 
     def "a wrong password ends in the step's own failure"() {

@@ -75,9 +75,9 @@ public class CheckAssignedIncidentWorkflowStep implements StepPlugin, Configured
         // framework level still yields a password.
         String password = ServiceNowUtils.getPrivateKeyStorageData(resolvedAuthentication.get("password-key-storage-path"), context.getExecutionContext());
 
-        // This receives the step's own url and login fields and the already fetched password. The
-        // API client below gets the resolved url and login instead.
-        RetrieveIncidents retrieveIncidents = new RetrieveIncidents(url,login,password, caller,state,pluginGroup);
+        // This receives the resolved url and login, as the API client below does, and the already
+        // fetched password.
+        RetrieveIncidents retrieveIncidents = new RetrieveIncidents(resolvedAuthentication.get("url"),resolvedAuthentication.get("login"),password, caller,state,pluginGroup);
 
         // Validation runs before the API client is built, so missing parameters fail the step
         // without any network call.

@@ -73,8 +73,8 @@ public class CheckChangeWorkflowStep implements StepPlugin, ConfiguredBy<Service
         // project or framework settings.
         String password = ServiceNowUtils.getPrivateKeyStorageData(resolvedAuthentication.get("password-key-storage-path"), context.getExecutionContext());
 
-        // This is given the unresolved url and login fields but the fetched password.
-        RetrieveChange retrieveChange = new RetrieveChange(url,login,password,number,state,pluginGroup);
+        // This is given the resolved url and login and the fetched password.
+        RetrieveChange retrieveChange = new RetrieveChange(resolvedAuthentication.get("url"),resolvedAuthentication.get("login"),password,number,state,pluginGroup);
 
         // Number and state are both required, and checkState runs before any client is created.
         retrieveChange.checkState();

@@ -94,9 +94,8 @@ public class CreateChangeWorkflowStep implements StepPlugin,ConfiguredBy<Service
         // The password is fetched before checkState runs.
         String password=ServiceNowUtils.getPrivateKeyStorageData(resolvedAuthentication.get("password-key-storage-path"), context.getExecutionContext());
 
-        // checkState validates the values handed over here: the raw url and login with only the
-        // plugin group fallback, not the resolved ones used for the client.
-        CreateChange createChange = new CreateChange(url,login,password,assignment,description,state, pluginGroup);
+        // checkState validates the values handed over here: the resolved url and login used for the client.
+        CreateChange createChange = new CreateChange(resolvedAuthentication.get("url"),resolvedAuthentication.get("login"),password,assignment,description,state, pluginGroup);
 
         createChange.checkState();
 

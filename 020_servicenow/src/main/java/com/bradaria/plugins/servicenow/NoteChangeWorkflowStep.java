@@ -110,7 +110,7 @@ public class NoteChangeWorkflowStep implements StepPlugin, ConfiguredBy<ServiceN
         gsonBuilder.registerTypeAdapter(Incident.class, new IncidentDeserializerJson());
         Gson gson = gsonBuilder.create();
 
-        NoteChange noteChange = new NoteChange(url, login, password, id, note, pluginGroup);
+        NoteChange noteChange = new NoteChange(resolvedAuthentication.get("url"), resolvedAuthentication.get("login"), password, id, note, pluginGroup);
         // Runs before the API client is built, so configuration checks come before any network
         // setup.
         noteChange.checkState();

@@ -127,9 +127,8 @@ public class ViewIncidentWorkflowStep implements StepPlugin, ConfiguredBy<Servic
         gsonBuilder.registerTypeAdapter(Incident.class, new IncidentDeserializerJson());
         Gson gson = gsonBuilder.create();
 
-        // The manager gets the raw url and login fields and falls back to the plugin group only
-        // when they are null. The API client below uses the resolved values.
-        ViewIncidentManager incidentRequest = new ViewIncidentManager(url, login, password, id, pluginGroup);
+        // The manager gets the resolved url and login, the same values the API client below uses.
+        ViewIncidentManager incidentRequest = new ViewIncidentManager(resolvedAuthentication.get("url"), resolvedAuthentication.get("login"), password, id, pluginGroup);
 
         // Runs before getAPI, so missing settings or a missing number fail without a network call.
         incidentRequest.checkState();

@@ -166,8 +166,9 @@ public class IncidentListOptionPlugin implements OptionValuesPlugin, Describable
         // Asks ServiceNow for display values rather than raw stored values.
         queryMap.put("sysparm_display_value", "true");
         queryMap.put("sysparm_exclude_reference_link", "false");
-        // The server applies the cap before anything is sorted. With "5", at most five incidents
-        // come back, and only those five are ordered below.
+        // The server orders the newest first and then applies the cap, so "5" gives the five most
+        // recent incidents, which are ordered by number below.
+        queryMap.put("sysparm_query", "ORDERBYDESCsys_created_on");
         queryMap.put("sysparm_limit", limit.toString());
         try {
             ServiceNowAPI service = ServiceNowUtils.getAPI(url, login,password,gson, logger);
