@@ -28,10 +28,10 @@ class DatadogPluginsSpec extends Specification {
         server.stop()
     }
 
-    String run(String... args) {
+    String run(Map opts = [:], String... args) {
         def buffer = new ByteArrayOutputStream()
-        def defaults = ['--keys', keys.toString(), "ddClientApiUrl=${server.url()}".toString(),
-                        '-G', 'api_key=keys/dd/api', '-G', 'app_key=keys/dd/app']
+        def defaults = ['--keys', keys.toString(), (opts.groupUrl ? '-G' : ''), opts.groupUrl ? "apiUrl=${server.url()}" : "ddClientApiUrl=${server.url()}",
+                        '-G', 'api_key=keys/dd/api', '-G', 'app_key=keys/dd/app'].findAll()*.toString()
         exitCode = Runner.run((args.take(2) + defaults + args.drop(2)) as String[], new PrintStream(buffer, true))
         buffer.toString()
     }
@@ -53,6 +53,16 @@ class DatadogPluginsSpec extends Specification {
         expect:
         run('NodeHealth', 'datadog-health-check', '-N', 'nodename=web1', '-G', 'app_key=keys/dd/api')
                 .contains('Health: UNKNOWN API returns an error:Forbidden')
+    }
+
+    def "the plug-in group's Site URL reaches the #provider"() {
+        expect:
+        run(service, provider, '-N', 'nodename=web1', 'title=Disk full', groupUrl: true).contains(result)
+
+        where:
+        service        | provider                  | result
+        'NodeHealth'   | 'datadog-health-check'    | 'Health: HEALTHY'
+        'WorkflowStep' | 'datadog-create-incident' | 'Result: SUCCESS'
     }
 
     def "an incident is created, then its state and severity are changed"() {
@@ -85,7 +95,7 @@ class DatadogPluginsSpec extends Specification {
 
         where:
         args                                                                                       | result
-        ['WorkflowStep', 'datadog-create-incident', 'title=x', '-G', 'api_key=keys/dd/app']        | 'reason=EventFormat'
+        ['WorkflowStep', 'datadog-create-incident', 'title=x', '-G', 'api_key=keys/dd/app']        | 'reason=EventFormat message={"errors":["Forbidden"]}'
         ['WorkflowStep', 'datadog-update-status', 'id=99', 'impacted=false']                       | 'reason=EventFormat message={"errors":["Not found"]}'
         ['WorkflowStep', 'datadog-update-status', 'id=1', 'impacted=false', '-G', 'api_key=']      | 'reason=AuthenticationError'
         ['WorkflowStep', 'datadog-create-incident', 'title=x', "ddClientApiUrl=http://127.0.0.1:1"] | 'reason=ConnectionError'

@@ -47,7 +47,7 @@ class DatadogHealthCheckPlugin implements NodeHealthPlugin, ConfiguredBy<Datadog
     public static final String PROVIDER_DESCRIPTION = 'Check status of datadog hosts. The plugin check if the host is up.\n You can also invalidate a hosts if any of its apps are down (Enabling "Health Check Agent").'
 
 
-    @PluginProperty(title = "Site URL", description = "The Datadog site URL you use to login, which will serve as your base API URL.", defaultValue = "https://api.datadoghq.com",required = false)
+    @PluginProperty(title = "Site URL", description = "The Datadog site URL you use to login, which will serve as your base API URL.",required = false)
     String ddClientApiUrl
 
     @Password

@@ -140,7 +140,6 @@ class DataDogCreateIncident implements StepPlugin, Describable, DynamicPropertie
                     .title("Site URL")
                     .description('The Datadog site URL you use to login, which will serve as your base API URL.')
                     .required(false)
-                    .defaultValue(Constants.DD_DEFAULT_API_URL)
                     .renderingOptions([(StringRenderingConstants.GROUP_NAME): 'Connection'])
                     .build()
             )
@@ -302,9 +301,10 @@ class DataDogCreateIncident implements StepPlugin, Describable, DynamicPropertie
             Gson gson = new Gson()
             // Passing a String to Gson.toJson produces a quoted, escaped JSON string literal, not
             // the raw body text.
-            context.getLogger().log(0, gson.toJson(results.errorBody().string()), meta)
+            String errorBody = results.errorBody().string()
+            context.getLogger().log(0, gson.toJson(errorBody), meta)
             throw new StepException(
-                results.errorBody().string(),
+                errorBody,
                 DDFailureReason.EventFormat
             )
         }

@@ -148,7 +148,6 @@ class DataDogUpdateIncidentStatus implements StepPlugin, DynamicProperties, Desc
                                 .title("Site URL")
                                 .description("The Datadog site URL you use to login, which will serve as your base API URL.")
                                 .required(false)
-                                .defaultValue(Constants.DD_DEFAULT_API_URL)
                                 .renderingOptions([(StringRenderingConstants.GROUP_NAME): "Connection"])
                                 .build()
                 ).property(
