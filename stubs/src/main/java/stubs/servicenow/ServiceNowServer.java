@@ -30,6 +30,7 @@ public class ServiceNowServer {
             "assigned_to", "sys_user", "caller_id", "sys_user", "opened_by", "sys_user");
     static final Set<String> JOURNAL = Set.of("comments", "work_notes");
     static final Pattern CONDITION = Pattern.compile("(\\w+?)(STARTSWITH|LIKE|=)(.*)");
+    static final Pattern ORDER = Pattern.compile("ORDERBYDESC(\\w+)");
 
     final String user;
     final String password;
@@ -233,7 +234,7 @@ public class ServiceNowServer {
                         List<Object> result = new ArrayList<>();
                         int limit = query.containsKey("sysparm_limit") ? Integer.parseInt(query.get("sysparm_limit")) : 10000;
                         List<Map<String, String>> records = new ArrayList<>(tables.get(table));
-                        Matcher order = Pattern.compile("ORDERBYDESC(\\w+)").matcher(query.getOrDefault("sysparm_query", ""));
+                        Matcher order = ORDER.matcher(query.getOrDefault("sysparm_query", ""));
                         if (order.find()) {
                             Collections.reverse(records); // among equal values, the later record first
                             records.sort(Comparator.comparing((Map<String, String> r) -> r.getOrDefault(order.group(1), "")).reversed());

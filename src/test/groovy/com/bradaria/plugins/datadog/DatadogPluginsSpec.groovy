@@ -30,8 +30,8 @@ class DatadogPluginsSpec extends Specification {
 
     String run(Map opts = [:], String... args) {
         def buffer = new ByteArrayOutputStream()
-        def defaults = ['--keys', keys.toString(), (opts.groupUrl ? '-G' : ''), opts.groupUrl ? "apiUrl=${server.url()}" : "ddClientApiUrl=${server.url()}",
-                        '-G', 'api_key=keys/dd/api', '-G', 'app_key=keys/dd/app'].findAll()*.toString()
+        def url = opts.groupUrl ? ['-G', "apiUrl=${server.url()}"] : ["ddClientApiUrl=${server.url()}"]
+        def defaults = (['--keys', keys.toString(), *url, '-G', 'api_key=keys/dd/api', '-G', 'app_key=keys/dd/app'])*.toString()
         exitCode = Runner.run((args.take(2) + defaults + args.drop(2)) as String[], new PrintStream(buffer, true))
         buffer.toString()
     }
