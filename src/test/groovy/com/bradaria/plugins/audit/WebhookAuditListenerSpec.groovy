@@ -2,6 +2,7 @@ package com.bradaria.plugins.audit
 
 import groovy.json.JsonSlurper
 import spock.lang.Specification
+import spock.lang.Timeout
 import stubs.runner.Runner
 import stubs.webhook.WebhookReceiver
 
@@ -28,5 +29,21 @@ class WebhookAuditListenerSpec extends Specification {
 
         cleanup:
         receiver?.stop()
+    }
+
+    @Timeout(30)
+    def "a webhook that takes the connection but never answers is given up after the timeout"() {
+        given:
+        def silent = new ServerSocket(0)
+
+        when:
+        int exitCode = Runner.run(['AuditEventListener', 'WebhookAuditListener', "webhookUrl=http://localhost:${silent.localPort}/hook".toString(),
+                'timeoutSeconds=1', '-D', 'event.actionType=login_success'] as String[], new PrintStream(new ByteArrayOutputStream(), true))
+
+        then:
+        exitCode == 0
+
+        cleanup:
+        silent.close()
     }
 }

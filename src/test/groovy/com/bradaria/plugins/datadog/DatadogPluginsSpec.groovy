@@ -65,7 +65,7 @@ class DatadogPluginsSpec extends Specification {
         'WorkflowStep' | 'datadog-create-incident' | 'Result: SUCCESS'
     }
 
-    def "an incident is created, then its state and severity are changed"() {
+    def "an incident is created, then its state and severity are changed, then its title alone"() {
         when:
         def created = run('WorkflowStep', 'datadog-create-incident', 'title=Disk full', 'severity=SEV-2', 'state=active', 'id=user-7')
         String id = (created =~ /data\.dd_incident_id = (\S+)/)[0][1]
@@ -86,6 +86,13 @@ class DatadogPluginsSpec extends Specification {
             get('customer_impacted').asBoolean
             getAsJsonObject('fields').toString() == '{"severity":{"type":"dropdown","value":"SEV-1"},"state":{"type":"dropdown","value":"resolved"}}'
         }
+
+        when:
+        run('WorkflowStep', 'datadog-update-status', "id=${id}".toString(), 'title=Disk fixed', 'impacted=true')
+
+        then:
+        exitCode == 0
+        server.incident(id).get('title').asString == 'Disk fixed'
     }
 
     def "a refused key, an unknown incident or no keys end in the step's failure reason"() {

@@ -6,17 +6,19 @@ import spock.lang.Specification
 import stubs.mongodb.LocalMongoServer
 import stubs.runner.Runner
 
+import java.nio.file.Files
+
 class MongodbWorkflowStepSpec extends Specification {
 
     @Shared @AutoCleanup('stop')
     LocalMongoServer server = new LocalMongoServer(0)
     int exitCode
 
-    String run(String command) {
+    String run(String command, String... extra) {
         def buffer = new ByteArrayOutputStream()
-        String[] args = ['WorkflowStep', 'mongodb', 'mongoType=MongoDB', 'mongoHost=localhost',
-                         "mongoPort=${server.port}", 'mongoDatabase=demo', "mongoCommand=${command}"]
-        exitCode = Runner.run(args, new PrintStream(buffer, true))
+        def args = ['WorkflowStep', 'mongodb', 'mongoType=MongoDB', 'mongoHost=localhost',
+                    "mongoPort=${server.port}", 'mongoDatabase=demo', "mongoCommand=${command}", *extra]
+        exitCode = Runner.run(args as String[], new PrintStream(buffer, true))
         buffer.toString()
     }
 
@@ -38,5 +40,18 @@ class MongodbWorkflowStepSpec extends Specification {
         then:
         exitCode == 1
         out.contains('Result: FAILURE reason=CommandExecutionError')
+    }
+
+    def "a password holding reserved URI characters reaches the server's authentication"() {
+        given:
+        def keys = Files.createTempDirectory('keys')
+        Files.writeString(keys.resolve('pw'), 'p@ss:w/rd%')
+
+        when:
+        def out = run('{find: "events"}', '--keys', keys.toString(), 'mongoUser=admin', 'passwordStoragePath=keys/pw')
+
+        then:
+        exitCode == 1
+        out.contains('Result: FAILURE reason=CredentialsError')
     }
 }

@@ -25,8 +25,10 @@ class RetrieveEventsPluginSpec extends Specification {
                 "<description>&lt;p&gt;${title} details&lt;/p&gt;</description></item>"
     }
 
-    def "reports the events of two feeds inside the time range"() {
+    def "reports the events of two feeds inside the time range, in the #locale locale"() {
         given:
+        Locale before = Locale.default
+        Locale.default = locale
         Path dir = Files.createTempDirectory('feeds')
         Files.writeString(dir.resolve('a.rss'), "<rss><channel>${item('API errors', 1)}${item('Old outage', 100)}</channel></rss>".toString())
         Files.writeString(dir.resolve('b.rss'), "<rss><channel>${item('Webhooks delayed', 2)}</channel></rss>".toString())
@@ -45,7 +47,11 @@ class RetrieveEventsPluginSpec extends Specification {
         exitCode == 0
 
         cleanup:
+        Locale.default = before
         server?.stop()
+
+        where:
+        locale << [Locale.ENGLISH, Locale.GERMANY]
     }
 
     def "a feed URL that does not answer ends in the step's failure reason"() {

@@ -19,9 +19,6 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.google.gson.JsonSyntaxException
 import com.google.gson.TypeAdapter
-import com.google.gson.reflect.TypeToken
-
-import java.lang.reflect.Type
 
 @Plugin(service = 'LogFilter', name = JsonStoreLogFilter.PROVIDER_NAME)
 @PluginDescription(
@@ -96,9 +93,10 @@ class JsonStoreLogFilter implements LogFilterPlugin {
             TypeAdapter strictAdapter = new Gson().getAdapter(JsonElement.class)
             def result = strictAdapter.fromJson(buffer.toString())
             if(result.isJsonObject()){
-                Gson gson=new Gson()
-                Type mapType = new TypeToken<Map<String, String>>(){}.getType()
-                Map<String, String> map = gson.fromJson(buffer.toString(), mapType)
+                // A nested object or array is stored as its JSON text, e.g. {"a":{"b":1}} gives a={"b":1}.
+                Map<String, String> map = result.getAsJsonObject().entrySet().collectEntries {
+                    [(it.key): it.value.isJsonNull() ? null : it.value.isJsonPrimitive() ? it.value.asString : it.value.toString()]
+                }
                 outputContext.addOutput(group, map)
             }
             else{

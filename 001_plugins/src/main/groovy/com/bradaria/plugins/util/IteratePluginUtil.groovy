@@ -8,6 +8,7 @@ package com.bradaria.plugins.util
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.ToNumberPolicy
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import java.util.regex.Matcher
@@ -18,8 +19,8 @@ class IteratePluginUtil {
         def scriptLines = script.split('\n')
         StringBuffer buffer = new StringBuffer()
         scriptLines.each{ line ->
-            Matcher matcher = line =~ ".*\\\$([^\\s.]+)\\.([^\\s]+[a-zA-Z]).*"
-            if(matcher.matches()) {
+            Matcher matcher = line =~ "\\\$([^\\s.]+)\\.([^\\s]+[a-zA-Z])"
+            if(matcher.find()) {
                 // wrap each $key.value reference as ${key.value}
                 matcher.findAll().eachWithIndex { value,index ->
                     def varKey = matcher[index][1]
@@ -80,10 +81,10 @@ class IteratePluginUtil {
     }
     
     static List<Map<String, String>> parseJsonArray(String input) {
-        Gson gson = new GsonBuilder().create()
+        Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
         Type mapType = new TypeToken<List<Map<String, Object>>>() {
         }.type
-        // Gson reads untyped numbers as Double, so 3 becomes "3.0" once forced to a string.
+        // Untyped whole numbers are read as Long and others as Double, so 3 stays "3" once forced to a string.
         List<Map<String, Object>> result = gson.fromJson(input, mapType)
         List formatedJsonList = new ArrayList()
         result.eachWithIndex { map, index ->

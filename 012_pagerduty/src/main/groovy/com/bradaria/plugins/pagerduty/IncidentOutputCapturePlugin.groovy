@@ -44,10 +44,10 @@ class IncidentOutputCapturePlugin implements LogFilterPlugin, ConfiguredBy<Pager
     public static final String PROVIDER_NAME = 'pagerduty-incident-output-capture'
     public static final String LINE_SEPARATOR = System.properties['line.separator']
     /**
-     * One digest instance is shared by every instance of the class and is used only by
-     * getPluginIdentity.
+     * Each instance has its own digest, used only by getPluginIdentity, so filters that start
+     * at the same time never share one.
      */
-    private static final MessageDigest digest = MessageDigest.getInstance("SHA-256")
+    private final MessageDigest digest = MessageDigest.getInstance("SHA-256")
 
     public static final String LOG_OUTPUT_LAST_5 = "Last 5"
     public static final String LOG_OUTPUT_LAST_15 = "Last 15"

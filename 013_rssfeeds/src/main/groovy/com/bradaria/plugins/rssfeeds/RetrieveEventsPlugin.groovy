@@ -145,7 +145,7 @@ public class RetrieveEventsPlugin implements StepPlugin {
         } catch (java.net.UnknownHostException e) {
             throw new StepException(
                     "An invalid URL was provided. Please check your Workflow Step's RSS Feed Address and try again.",
-                    RssFeedFailureReason.UnknownParserError
+                    RssFeedFailureReason.InvalidUrlProvided
             )
         } catch (IOException e) {
             throw new StepException(

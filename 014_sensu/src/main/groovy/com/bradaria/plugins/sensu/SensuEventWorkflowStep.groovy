@@ -229,7 +229,7 @@ class SensuEventWorkflowStep  implements NodeStepPlugin, Describable, DynamicPro
 
         // Logged at level 2 (normal output) with metadata marking the content as JSON, so only the
         // check portion of the event is shown.
-        context.getLogger().log(2, gson.toJson(response.getCheck()), meta)
+        context.getLogger().log(2, gson.toJson(response?.getCheck()), meta)
     }
 
     /**

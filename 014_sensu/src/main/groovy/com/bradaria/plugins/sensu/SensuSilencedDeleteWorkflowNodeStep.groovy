@@ -33,7 +33,7 @@ import retrofit2.Retrofit
 @Plugin(service='WorkflowNodeStep', name=SensuSilencedDeleteWorkflowNodeStep.PROVIDER_NAME)
 @PluginDescription(title=SensuSilencedDeleteWorkflowNodeStep.PROVIDER_TITLE, description=SensuSilencedDeleteWorkflowNodeStep.PROVIDER_DESCRIPTION)
 class SensuSilencedDeleteWorkflowNodeStep implements NodeStepPlugin , Describable ,DynamicProperties , ConfiguredBy<SensuPluginGroup>{
-    static Logger logger = LoggerFactory.getLogger(SensuCheckInfoWorkflowNodeStep.class)
+    static Logger logger = LoggerFactory.getLogger(SensuSilencedDeleteWorkflowNodeStep.class)
     public static final String PROVIDER_NAME = 'sensu-delete-silenced-node-step'
     public static final String PROVIDER_TITLE = 'Sensu / Delete / Silence Entity'
     public static final String PROVIDER_DESCRIPTION = 'Delete a silence for a check of a selected entity (node filter)'

@@ -32,7 +32,7 @@ import retrofit2.Retrofit
 @Plugin(service='WorkflowStep', name=SensuSilencedDeleteWorkflowStep.PROVIDER_NAME)
 @PluginDescription(title=SensuSilencedDeleteWorkflowStep.PROVIDER_TITLE, description=SensuSilencedDeleteWorkflowStep.PROVIDER_DESCRIPTION)
 class SensuSilencedDeleteWorkflowStep implements StepPlugin , Describable , DynamicProperties, ConfiguredBy<SensuPluginGroup>{
-    static Logger logger = LoggerFactory.getLogger(SensuCheckInfoWorkflowNodeStep.class)
+    static Logger logger = LoggerFactory.getLogger(SensuSilencedDeleteWorkflowStep.class)
     public static final String PROVIDER_NAME = 'sensu-delete-silenced-step'
     public static final String PROVIDER_TITLE = 'Sensu / Delete / Silence'
     public static final String PROVIDER_DESCRIPTION = 'Delete a silence for a check'

@@ -42,7 +42,7 @@ import retrofit2.Retrofit
 @PluginDescription(title = SensuSilencedWorkflowStep.PROVIDER_TITLE, description = SensuSilencedWorkflowStep.PROVIDER_DESCRIPTION)
 class SensuSilencedWorkflowStep implements StepPlugin, Describable, DynamicProperties, ConfiguredBy<SensuPluginGroup> {
 
-    static Logger logger = LoggerFactory.getLogger(SensuCheckInfoWorkflowNodeStep)
+    static Logger logger = LoggerFactory.getLogger(SensuSilencedWorkflowStep)
 
     public static final String PROVIDER_NAME = "sensu-silenced-step"
     public static final String PROVIDER_TITLE = "Sensu / Create / Silence"

@@ -246,8 +246,8 @@ class DataDogUpdateIncidentStatus implements StepPlugin, DynamicProperties, Desc
 
         // Create new Update Status Attributes
         UpdateStatusAttributes attributes = null
-        // The title is included only alongside a severity. With no severity, the attributes carry
-        // just scope and impact, an empty fields object, and no title.
+        // The severity goes into the fields only when one is chosen. With no severity, the
+        // attributes carry scope, impact, title and an empty fields object.
         if (severity) {
             attributes = new UpdateStatusAttributes(
                     customerImpactScope: customerScope,
@@ -263,6 +263,7 @@ class DataDogUpdateIncidentStatus implements StepPlugin, DynamicProperties, Desc
             attributes = new UpdateStatusAttributes(
                     customerImpactScope: customerScope,
                     customerImpacted: impact_bool,
+                    title: title,
                     fields: new UpdateRequestFields()
             )
         }

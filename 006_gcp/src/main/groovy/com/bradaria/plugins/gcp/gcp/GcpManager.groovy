@@ -35,6 +35,8 @@ public class GcpManager {
     String zone
     InputStream accessKey
     com.google.api.services.compute.Compute computeService
+    // Read from accessKey on the first action; the stream can be read only once.
+    GoogleCredential credentials
 
     /**
      * Builds an HTTP transport, the default Jackson JSON factory and credentials, then stores the
@@ -44,10 +46,9 @@ public class GcpManager {
     Compute connect() {
         HttpTransport httpTransport = GoogleNetHttpTransport.newTrustedTransport()
         JsonFactory jsonFactory = JacksonFactory.getDefaultInstance()
-        GoogleCredential credentials
         // The cloud-platform scope gives the token access to every Google Cloud API, so the same
         // credential setup also works for the SQL Admin client below.
-        credentials = GoogleCredential.fromStream(accessKey).createScoped(Lists.newArrayList("https://www.googleapis.com/auth/cloud-platform"))
+        credentials = credentials ?: GoogleCredential.fromStream(accessKey).createScoped(Lists.newArrayList("https://www.googleapis.com/auth/cloud-platform"))
         computeService = GcpPluginUtil.withRootUrl(new Compute.Builder(httpTransport, jsonFactory, credentials)).build()
     }
 
@@ -103,8 +104,7 @@ public class GcpManager {
         JsonFactory jsonFactory = JacksonFactory.getDefaultInstance()
         com.google.api.services.sqladmin.SQLAdmin sqlService
 
-        GoogleCredential credentials
-        credentials = GoogleCredential.fromStream(accessKey).createScoped(Lists.newArrayList("https://www.googleapis.com/auth/cloud-platform"))
+        credentials = credentials ?: GoogleCredential.fromStream(accessKey).createScoped(Lists.newArrayList("https://www.googleapis.com/auth/cloud-platform"))
         // The SQL Admin API is project-scoped, so this path uses projectId and the instance name
         // but no zone.
         sqlService = GcpPluginUtil.withRootUrl(new com.google.api.services.sqladmin.SQLAdmin.Builder(httpTransport, jsonFactory, credentials)).build()

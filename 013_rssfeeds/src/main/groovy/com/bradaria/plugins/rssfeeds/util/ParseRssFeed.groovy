@@ -29,8 +29,8 @@ public class ParseRssFeed implements FeedParser{
         //initialise parameters
         List eventLog = new ArrayList()
         // Every item's pubDate is parsed with this pattern, and a mismatch throws ParseException
-        // out of parseRss.
-        SimpleDateFormat rssDateFormat = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z")
+        // out of parseRss. Day and month names are English, whatever the JVM's default locale.
+        SimpleDateFormat rssDateFormat = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH)
 
         //format for Jsoup HTML cleaner
         Document.OutputSettings jsoupOutputSettings = new Document.OutputSettings()

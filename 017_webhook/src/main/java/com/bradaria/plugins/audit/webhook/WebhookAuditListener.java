@@ -110,7 +110,8 @@ public class WebhookAuditListener implements AuditEventListenerPlugin {
                 eventFilter = null;
             }
 
-            // Only connection setup is bounded by this timeout. Redirect.NORMAL follows redirects
+            // This timeout bounds connection setup, and sendWithTimeout bounds each request with it
+            // too. Redirect.NORMAL follows redirects
             // except from HTTPS to HTTP.
             httpClient = HttpClient.newBuilder()
                     .connectTimeout(Duration.ofSeconds(timeoutSeconds != null ? timeoutSeconds : DEFAULT_TIMEOUT_SECONDS))
@@ -367,7 +368,9 @@ public class WebhookAuditListener implements AuditEventListenerPlugin {
     }
 
     private HttpResponse<String> sendWithTimeout(HttpRequest request) throws IOException, InterruptedException {
-        return httpClient.send(request, HttpResponse.BodyHandlers.ofString());
+        return httpClient.send(HttpRequest.newBuilder(request, (name, value) -> true)
+                .timeout(Duration.ofSeconds(timeoutSeconds != null ? timeoutSeconds : DEFAULT_TIMEOUT_SECONDS)).build(),
+                HttpResponse.BodyHandlers.ofString());
     }
 
     /**

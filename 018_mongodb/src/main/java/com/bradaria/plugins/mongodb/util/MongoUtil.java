@@ -4,6 +4,8 @@ import com.dtolabs.bradaria.core.storage.ResourceMeta;
 import com.dtolabs.bradaria.plugins.step.PluginStepContext;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.lang.StringUtils;
 import org.bradaria.storage.api.PathUtil;
@@ -59,7 +61,8 @@ public class MongoUtil {
   public static String getMongoDBConnectionString(String user, String password, String host, String portStr){
     String connectionSrtring;
     if (!StringUtils.isEmpty(user) && !StringUtils.isEmpty(password)) {
-      connectionSrtring = String.format("mongodb://%s:%s@%s:%s", user, password, host, portStr);
+      connectionSrtring = String.format("mongodb://%s:%s@%s:%s", URLEncoder.encode(user, StandardCharsets.UTF_8),
+          URLEncoder.encode(password, StandardCharsets.UTF_8), host, portStr);
     } else {
       connectionSrtring = String.format("mongodb://%s:%s", host, portStr);
     }
@@ -76,7 +79,8 @@ public class MongoUtil {
   public static String getMongoDBAtlasConnectionString(String user, String password, String host){
     String connectionSrtring;
     if (!StringUtils.isEmpty(user) && !StringUtils.isEmpty(password)) {
-      connectionSrtring = String.format("mongodb+srv://%s:%s@%s", user, password, host);
+      connectionSrtring = String.format("mongodb+srv://%s:%s@%s", URLEncoder.encode(user, StandardCharsets.UTF_8),
+          URLEncoder.encode(password, StandardCharsets.UTF_8), host);
     } else {
       connectionSrtring = String.format("mongodb+srv://%s", host);
     }
