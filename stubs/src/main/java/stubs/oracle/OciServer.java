@@ -5,6 +5,8 @@
  *   Autoscaling /20181001: autoscaling configurations of instance pools
  *   File Storage /20171215: snapshots of file systems
  *   Logging   /20200531: logs of log groups (a flowlogs service log turns on a subnet's flow logs)
+ * Instances are listed a page at a time: the limit parameter's count (else PAGE_SIZE) from the offset
+ * given as page, with an opc-next-page header naming the next page while more remain.
  * Answers are computed from the requests: START/RESET make an instance RUNNING, STOP/SOFTSTOP make it
  * STOPPED; a launch gets a VNIC with the next private address of its subnet. An unknown id answers 404
  * NotAuthorizedOrNotFound. Requests must carry a signed Authorization header (the signature is not checked).
@@ -36,6 +38,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class OciServer {
+    /** Instances listed per page when the request sets no limit. */
+    private static final int PAGE_SIZE = 2;
     private final Gson gson = new Gson();
     private final AtomicInteger ids = new AtomicInteger();
     public final Map<String, JsonObject> instances = new LinkedHashMap<>();
@@ -203,7 +207,16 @@ public class OciServer {
                     Map<String, String> f = new HashMap<>();
                     f.put("compartmentId", q.get("compartmentId"));
                     f.put("lifecycleState", q.get("lifecycleState"));
-                    result = list(instances, f);
+                    JsonArray all = list(instances, f), page = new JsonArray();
+                    int from = Integer.parseInt(q.getOrDefault("page", "0"));
+                    int to = Math.min(all.size(), from + Integer.parseInt(q.getOrDefault("limit", String.valueOf(PAGE_SIZE))));
+                    for (int n = from; n < to; n++) {
+                        page.add(all.get(n));
+                    }
+                    if (to < all.size()) {
+                        ex.getResponseHeaders().set("opc-next-page", String.valueOf(to));
+                    }
+                    result = page;
                     break;
                 case "POST 20160918/instances":
                     result = launch(body);

@@ -56,6 +56,18 @@ class OracleCloudPluginsSpec extends Specification {
         !out.contains('Node: db1 ')
     }
 
+    def "the resource model reads the instances past the first page"() {
+        given:
+        ['p1', 'p2', 'p3'].each { server.addInstance('ocid1.compartment.oc1..paged', it, subnet, 'RUNNING') }
+
+        when:
+        def out = run('ResourceModelSource', 'oracle-cloud-resource-model', 'compartmentId=ocid1.compartment.oc1..paged')
+
+        then:
+        exitCode == 0
+        out.contains('Node: p3 ')
+    }
+
     def "the restart step resets the instance"() {
         given:
         String id = server.addInstance(C, 'app1', subnet, 'RUNNING')

@@ -27,7 +27,6 @@ import com.oracle.bmc.core.requests.GetVnicRequest
 import com.oracle.bmc.core.requests.ListInstancesRequest
 import com.oracle.bmc.core.requests.ListVnicAttachmentsRequest
 import com.oracle.bmc.core.responses.GetVnicResponse
-import com.oracle.bmc.core.responses.ListInstancesResponse
 import com.bradaria.plugins.oraclecloud.util.OracleCloudUtil
 import org.bradaria.app.spi.Services
 
@@ -97,9 +96,9 @@ class OracleCloudResourceModel implements ResourceModelSource {
             listInstancesBuilder.lifecycleState(Instance.LifecycleState.Running)
         }
         ListInstancesRequest listInstancesRequest = listInstancesBuilder.build()
-        ListInstancesResponse response = computeClient.listInstances(listInstancesRequest)
+        Iterable<Instance> instances = computeClient.getPaginators().listInstancesRecordIterator(listInstancesRequest)
 
-        response.items.forEach { item ->
+        instances.forEach { item ->
             NodeEntryImpl node = new NodeEntryImpl()
             node.setHostname(item.displayName)
             // The hostname starts as the display name and is replaced further down when any VNIC

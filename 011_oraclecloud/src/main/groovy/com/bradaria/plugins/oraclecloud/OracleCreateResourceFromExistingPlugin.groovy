@@ -19,6 +19,7 @@ import com.dtolabs.bradaria.plugins.step.StepPlugin
 import com.dtolabs.bradaria.plugins.util.DescriptionBuilder
 import com.bradaria.plugins.oraclecloud.oracle.OracleManager
 import com.bradaria.plugins.oraclecloud.util.OracleCloudUtil
+import groovy.json.JsonOutput
 
 /**
  * Bradaria finds this step under the WorkflowStep service by PROVIDER_NAME, so renaming that
@@ -215,6 +216,7 @@ class OracleCreateResourceFromExistingPlugin implements StepPlugin, Describable 
                 'date' : t1.format("yyyy/MM/dd HH:mm"),
                 'info' : 'Creating Instance from Image'
         ])
+        context.getLogger().log(2, JsonOutput.toJson(log), meta)
         // The arguments are positional, so their order must match the manager method's parameter
         // order. This class catches no exception, so any error from this call propagates out of
         // executeStep and ends the step before the second log entry is made.
@@ -230,5 +232,6 @@ class OracleCreateResourceFromExistingPlugin implements StepPlugin, Describable 
                 'date' : t2.format("yyyy/MM/dd HH:mm"),
                 'info' : "Instance create request submitted successfully after ${(t2.getTime()-t1.getTime())/1000} seconds"
         ])
+        context.getLogger().log(2, JsonOutput.toJson(log), meta)
     }
 }

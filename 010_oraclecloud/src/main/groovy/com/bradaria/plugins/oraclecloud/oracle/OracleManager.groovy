@@ -60,8 +60,9 @@ class OracleManager {
                 .privateKeySupplier(privateKeySupplier)
                 .build()
         Region region = Region.fromRegionId(this.region)
-        // Every connect call replaces the stored client, so the request methods always use one
-        // built from the current field values.
+        // Every connect call closes and replaces the stored client, so the request methods always
+        // use one built from the current field values.
+        this.computeClient?.close()
         this.computeClient = new ComputeClient(provider)
         Compute computeClientSetRegion = this.computeClient.setRegion(region)
         if (endpoint) this.computeClient.setEndpoint(endpoint)

@@ -27,7 +27,6 @@ import com.oracle.bmc.core.requests.GetVnicRequest
 import com.oracle.bmc.core.requests.ListInstancesRequest
 import com.oracle.bmc.core.requests.ListVnicAttachmentsRequest
 import com.oracle.bmc.core.responses.GetVnicResponse
-import com.oracle.bmc.core.responses.ListInstancesResponse
 import com.bradaria.plugins.oraclecloud.util.OracleCloudUtil
 import com.bradaria.plugins.oraclecloud.OracleCloudResourceModelFactory
 import org.bradaria.app.spi.Services
@@ -104,11 +103,10 @@ class OracleCloudResourceModel implements ResourceModelSource{
         }
 
         ListInstancesRequest listInstancesRequest = listInstancesBuilder.build()
-        // One listInstances call is made, and only the items in its response become nodes; VNIC
-        // attachments below use a paginator instead.
-        ListInstancesResponse response = computeClient.listInstances(listInstancesRequest)
+        // The paginator walks the instances across all pages, as for the VNIC attachments below.
+        Iterable<Instance> instances = computeClient.getPaginators().listInstancesRecordIterator(listInstancesRequest)
 
-        response.items.forEach{
+        instances.forEach{
             NodeEntryImpl node = new NodeEntryImpl()
             // The display name is the hostname only until a VNIC with a public IP is found.
             node.hostname = it.displayName

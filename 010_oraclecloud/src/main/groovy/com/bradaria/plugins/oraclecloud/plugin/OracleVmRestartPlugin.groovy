@@ -18,6 +18,7 @@ import com.dtolabs.bradaria.plugins.step.StepPlugin
 import com.dtolabs.bradaria.plugins.util.DescriptionBuilder
 import com.bradaria.plugins.oraclecloud.oracle.OracleManager
 import com.bradaria.plugins.oraclecloud.util.OracleCloudUtil
+import groovy.json.JsonOutput
 
 /**
  * Registers the class under the WorkflowStep service with PROVIDER_NAME, so renaming that constant
@@ -119,6 +120,7 @@ class OracleVmRestartPlugin implements StepPlugin, Describable {
         Date t1 = new Date()
         def log = new ArrayList()
         log.add([date: t1.format("yyyy/MM/dd HH:mm"), info: "Restarting VM"])
+        context.getLogger().log(2, JsonOutput.toJson(log), meta)
         
         // Restart VM
         context.getLogger().log(2, " Instance: " + instanceId + "is Restarting" )
@@ -131,5 +133,6 @@ class OracleVmRestartPlugin implements StepPlugin, Describable {
         // The millisecond difference divided by 1000 gives a decimal in Groovy, e.g. t1 and t2
         // 1500 ms apart give 1.5 seconds; the timestamp only has minute precision.
         log.add([date: t2.format("yyyy/MM/dd HH:mm"), info: "VM restart request submitted successfully after ${(t2.getTime() - t1.getTime()) / 1000} seconds"])
+        context.getLogger().log(2, JsonOutput.toJson(log), meta)
     }
 }
