@@ -3,9 +3,10 @@
  * plug-ins. It keeps incidents, change requests, their comments (journal), user groups, users,
  * state choices and table fields in memory and answers GET/POST/PUT on /api/now/[v1/]table/<table>[/<sys_id>]
  * with basic authentication, equality filters, sysparm_query (=, STARTSWITH, LIKE joined by ^, and
- * ORDERBYDESC<field>), sysparm_limit, sysparm_fields and sysparm_display_value.
+ * ORDERBYDESC<field>), sysparm_limit, sysparm_fields and sysparm_display_value. A GET on a table named in
+ * refused answers 403, as for a user without read rights on it.
  *
- * java stubs.servicenow.ServiceNowServer <port> <user> <password>
+ * java stubs.servicenow.ServiceNowServer <port> <user> <password> [refused table,...]
  */
 package stubs.servicenow;
 
@@ -37,6 +38,7 @@ public class ServiceNowServer {
     final Map<String, List<Map<String, String>>> tables = new LinkedHashMap<>();
     final Map<String, Integer> counters = new HashMap<>();
     final Gson gson = new Gson();
+    public final Set<String> refused = Collections.synchronizedSet(new HashSet<>());
     HttpServer server;
 
     public ServiceNowServer(String user, String password) {
@@ -69,6 +71,9 @@ public class ServiceNowServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
         ServiceNowServer s = new ServiceNowServer(args.length > 1 ? args[1] : "admin", args.length > 2 ? args[2] : "admin");
+        if (args.length > 3) {
+            s.refused.addAll(Arrays.asList(args[3].split(",")));
+        }
         s.start(port);
         System.out.println("ServiceNow replacement on http://localhost:" + s.port() + "/");
     }
@@ -225,6 +230,10 @@ public class ServiceNowServer {
                 return;
             }
             String table = parts[1];
+            if (exchange.getRequestMethod().equals("GET") && refused.contains(table)) {
+                send(exchange, 403, error("User Not Authorized", "ACL restricts the record retrieval"));
+                return;
+            }
             String sysId = parts.length > 2 ? parts[2] : null;
             Map<String, String> query = query(exchange);
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";

@@ -244,6 +244,39 @@ class ServiceNowPluginsSpec extends Specification {
         out.contains('Result: FAILURE reason=IncidentNotFound message=Error on ServiceNow Call.')
     }
 
+    def "#provider reports a refused read of #table as a service error"() {
+        given:
+        def opened = incident()
+        def planned = change()
+        server.refused << table
+
+        when:
+        def out = run('WorkflowStep', provider, *args(opened, planned))
+
+        then:
+        exitCode == 1
+        out.contains('Result: FAILURE reason=ServiceError message=Error on Service')
+
+        cleanup:
+        server.refused.clear()
+
+        where:
+        provider                              | table            | args
+        'Service-Now-Incident-Change-State'   | 'sys_choice'     | { inc, chg -> ["number=${inc.number}", 'state=On Hold'] }
+        'Service-Now-Incident-Create'         | 'sys_user_group' | { inc, chg -> ['caller=admin', 'shortDescription=Disk', 'description=x', 'assignmentGroup=Network'] }
+        'Service-Now-Incident-Check-State'    | 'sys_choice'     | { inc, chg -> ["number=${inc.number}", 'state=Closed'] }
+        'Service-Now-Incident-Check-Assigned' | 'sys_choice'     | { inc, chg -> ['caller=admin'] }
+        'Service-Now-Incident-View'           | 'sys_user_group' | { inc, chg -> ["id=${inc.number}"] }
+        'Service-Now-Change-Create'           | 'sys_choice'     | { inc, chg -> ['assignment group=Network', 'description=Patch', 'state=Assess'] }
+        'Service-Now-Change-Check-State'      | 'sys_choice'     | { inc, chg -> ["number=${chg.number}", 'state=New'] }
+    }
+
+    def "a blank custom fields value adds no fields"() {
+        expect:
+        run('WorkflowStep', 'Service-Now-Incident-Create', 'caller=admin', 'shortDescription=Disk', 'description=x', 'customFields= ')
+                .endsWith('Result: SUCCESS\n')
+    }
+
     def "an unknown incident number ends in IncidentNotFound"() {
         when:
         def out = run('WorkflowStep', 'Service-Now-Incident-Comment', 'id=INC9999999', 'comment=x')

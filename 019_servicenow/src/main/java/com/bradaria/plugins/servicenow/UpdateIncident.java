@@ -185,6 +185,10 @@ public class UpdateIncident {
 
             if(newState!= null) {
                 Response<StatesResponse> statesResponse = service.getIncidentStates().execute();
+                if(null==statesResponse.body() && null!=statesResponse.errorBody()){
+                    debug(statesResponse.errorBody().string());
+                    throw new StepException("Error on Service Now Call.", IncidentFailureReason.ServiceError);
+                }
                 for (State result : statesResponse.body().getResult()) {
                     // The label match ignores case. If several states match, the value of the last
                     // one wins.
@@ -240,6 +244,10 @@ public class UpdateIncident {
                 // The whole group list is fetched and matched by exact, case-sensitive name, and
                 // the last match wins. The request carries the group's sys id, not its name.
                 Response<SysGroupResult> groupResultResponse = service.getSysUserGroup().execute();
+                if(null==groupResultResponse.body() && null!=groupResultResponse.errorBody()){
+                    debug(groupResultResponse.errorBody().string());
+                    throw new StepException("Error on Service Now Call.", IncidentFailureReason.ServiceError);
+                }
                 for (SysGroup group : groupResultResponse.body().getResult()) {
                     if (group.getName().equals(assignmentGroup)) {
 
@@ -249,7 +257,7 @@ public class UpdateIncident {
                 }
                 //If we can't find the Group throw an Exeption
                 if(null==assignmentGroupObject) {
-                    throw new StepException("Can't find the Assigned Group.", IncidentFailureReason.StateNotFound);
+                    throw new StepException("Can't find the Assigned Group.", IncidentFailureReason.GroupNotFound);
                 }
                 //Setting the Assigment Group to the request
                 incidentRequest.setAssignmentGroup(assignmentGroupObject.getSysId());
@@ -285,7 +293,7 @@ public class UpdateIncident {
                 incidentRequest.setComments(comments);
             }
 
-            if(null != customFields) {
+            if(null != customFields && !customFields.isBlank()) {
 
                 Gson gson = new Gson();
 

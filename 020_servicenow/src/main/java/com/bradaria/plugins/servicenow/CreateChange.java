@@ -128,7 +128,7 @@ public class CreateChange{
             if(null!=sysGroupResponse.body()
                     && null!=sysGroupResponse.body().getResult()
                     && sysGroupResponse.body().getResult().length==1){
-                groupId = sysGroupResponse.body().getResult()[0].getName();
+                groupId = sysGroupResponse.body().getResult()[0].getSysId();
             }
 
             if (null==groupId){
@@ -145,6 +145,10 @@ public class CreateChange{
                 changeRequest.setState(state);
             }else{
                 Response<StatesResponse> statesResponse=service.getChangeStates().execute();
+                if (null==statesResponse.body() && null!=statesResponse.errorBody()){
+                    debug(statesResponse.errorBody().string());
+                    throw new StepException("Error on ServiceNow Call.", IncidentFailureReason.ServiceError);
+                }
 
 
 

@@ -173,11 +173,15 @@ public class CreateIncident {
 
             // Matches the group by exact, case-sensitive name against the full list from one call,
             // and the last match wins. Its sys id is sent. A name with no match fails with
-            // StateNotFound.
+            // GroupNotFound.
             if(null!=assignmentGroup){
                 SysGroup assignmentGroupObject=null;
                 //get sys group
                 Response<SysGroupResult> groupResultResponse = service.getSysUserGroup().execute();
+                if (null==groupResultResponse.body() && null!=groupResultResponse.errorBody()){
+                    debug(groupResultResponse.errorBody().string());
+                    throw new StepException("Error on ServiceNow Call.", IncidentFailureReason.ServiceError);
+                }
                 for (SysGroup group:groupResultResponse.body().getResult()
                         ) {
 
@@ -187,7 +191,7 @@ public class CreateIncident {
 
                 }
                 if(null==assignmentGroupObject){
-                    throw  new StepException("Can't find the Assigned Group.", IncidentFailureReason.StateNotFound);
+                    throw  new StepException("Can't find the Assigned Group.", IncidentFailureReason.GroupNotFound);
                 }
                 incident.setAssignmentGroup(assignmentGroupObject.getSysId());
             }
@@ -224,7 +228,7 @@ public class CreateIncident {
             // example, [{"key":"Field One","value":"first value"}] becomes {"Field One":"first
             // value"}. A repeated key keeps its last value, and an entry without "key" maps to a
             // null key.
-            if (null!=customFields){
+            if (null!=customFields && !customFields.isBlank()){
 
 
                 // parse from json

@@ -83,6 +83,10 @@ public class RetrieveChange {
                 newStateNumber = state;
             }else{
                 retrofit2.Response<StatesResponse> statesResponse = service.getChangeStates().execute();
+                if (null == statesResponse.body() && null != statesResponse.errorBody()) {
+                    debug(statesResponse.errorBody().string());
+                    throw new StepException("Error on ServiceNow Call.", IncidentFailureReason.ServiceError);
+                }
 
                 // Every entry is scanned, so if several labels match, the value of the last one is
                 // used.

@@ -83,6 +83,10 @@ public class RetrieveIncident {
                 newStateNumber = state;
             }else{
                 retrofit2.Response<StatesResponse> statesResponse = service.getIncidentStates().execute();
+                if (null == statesResponse.body() && null != statesResponse.errorBody()) {
+                    debug(statesResponse.errorBody().string());
+                    throw new StepException("Error on ServiceNow Call.", IncidentFailureReason.ServiceError);
+                }
 
                 // If several labels match, the value of the last one wins.
                 for (State result : statesResponse.body().getResult()) {

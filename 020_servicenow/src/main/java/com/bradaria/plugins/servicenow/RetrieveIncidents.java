@@ -83,6 +83,10 @@ public class RetrieveIncidents {
             // States are fetched even when no filter is set, because checkResult prints each
             // incident's state label from statesByNumber.
             retrofit2.Response<StatesResponse> statesResponse = service.getIncidentStates().execute();
+            if (null == statesResponse.body() && null != statesResponse.errorBody()) {
+                debug(statesResponse.errorBody().string());
+                throw new StepException("Error on ServiceNow Call.", IncidentFailureReason.ServiceError);
+            }
             for (State result : statesResponse.body().getResult()) {
                 statesByNumber.put(result.getValue(),result.getLabel());
                 // If two states share a label, the later entry overwrites the earlier one in

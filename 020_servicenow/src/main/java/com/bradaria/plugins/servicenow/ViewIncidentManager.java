@@ -39,7 +39,7 @@ public class ViewIncidentManager {
     }
 
     public void checkState() throws StepException {
-        String baseProperty = "project.plugin.WorkflowStep." + CheckIncidentWorkflowStep.serviceName;
+        String baseProperty = "project.plugin.WorkflowStep." + ViewIncidentWorkflowStep.serviceName;
         // Missing connection settings throw an unchecked IllegalStateException. A missing incident
         // number is instead reported as a StepException with WrongParameters.
         if (ServiceNowUtils.isNotSet(url)) {
@@ -92,6 +92,10 @@ public class ViewIncidentManager {
             // Fetches every user group and scans them in turn. The last group whose sys id equals
             // the incident's assignment group value wins.
             Response<SysGroupResult> groupResultResponse = service.getSysUserGroup().execute();
+            if (null == groupResultResponse.body() && null != groupResultResponse.errorBody()) {
+                debug(groupResultResponse.errorBody().string());
+                throw new StepException("Error on ServiceNow Call.", IncidentFailureReason.ServiceError);
+            }
 
             for (SysGroup group : groupResultResponse.body().getResult()) {
                 if (incident.getAssignmentGroup() != null && group.getSysId().equals(incident.getAssignmentGroup().getValue())) {

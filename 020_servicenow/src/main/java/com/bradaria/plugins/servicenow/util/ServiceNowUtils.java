@@ -237,9 +237,7 @@ public class ServiceNowUtils {
 			return null;
 		}
 
-		try {
-
-			InputStream is = ((ResourceMeta) storageTree.getResource(path).getContents()).getInputStream();
+		try (InputStream is = ((ResourceMeta) storageTree.getResource(path).getContents()).getInputStream()) {
 
 			String result = CharStreams.toString(new InputStreamReader(is, Charsets.UTF_8));
 

@@ -43,16 +43,16 @@ public class ServerDeserializerJson implements JsonDeserializer<Server> {
                         JsonElement value = entry.getValue();
                         if (value!=null) {
                             // Reference fields arrive as objects. display_value is kept with its
-                            // quotes stripped. A "value" entry on the same object then replaces it
-                            // under the same key as raw JSON text.
+                            // quotes stripped. A "value" entry on the same object is taken, as plain
+                            // text, only when no display value was kept.
                             if (value.getAsJsonObject().get("display_value") != null) {
                                 String displayValue = value.getAsJsonObject().get("display_value").toString();
                                 if(ServiceNowUtils.isSet(displayValue))
                                     parameters.put(key, displayValue.replace("\"",""));
                             }
 
-                            if (value.getAsJsonObject().get("value") != null) {
-                                parameters.put(key, value.getAsJsonObject().get("value").toString());
+                            if (!parameters.containsKey(key) && value.getAsJsonObject().get("value") != null) {
+                                parameters.put(key, value.getAsJsonObject().get("value").getAsString());
                             }
                         }
 
