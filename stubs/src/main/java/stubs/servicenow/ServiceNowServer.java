@@ -6,7 +6,7 @@
  * ORDERBYDESC<field>), sysparm_limit, sysparm_fields and sysparm_display_value. A GET on a table named in
  * refused answers 403, as for a user without read rights on it.
  *
- * java stubs.servicenow.ServiceNowServer <port> <user> <password> [refused table,...]
+ * java stubs.servicenow.ServiceNowServer <port> <user> <password>
  */
 package stubs.servicenow;
 
@@ -71,9 +71,6 @@ public class ServiceNowServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
         ServiceNowServer s = new ServiceNowServer(args.length > 1 ? args[1] : "admin", args.length > 2 ? args[2] : "admin");
-        if (args.length > 3) {
-            s.refused.addAll(Arrays.asList(args[3].split(",")));
-        }
         s.start(port);
         System.out.println("ServiceNow replacement on http://localhost:" + s.port() + "/");
     }

@@ -43,8 +43,8 @@ public class ServerDeserializerJson implements JsonDeserializer<Server> {
                         JsonElement value = entry.getValue();
                         if (value!=null) {
                             // Reference fields arrive as objects. display_value is kept with its
-                            // quotes stripped. A "value" entry on the same object is taken, as plain
-                            // text, only when no display value was kept.
+                            // quotes stripped. A "value" entry on the same object is taken, with its
+                            // quotes stripped too, only when no display value was kept.
                             if (value.getAsJsonObject().get("display_value") != null) {
                                 String displayValue = value.getAsJsonObject().get("display_value").toString();
                                 if(ServiceNowUtils.isSet(displayValue))
@@ -52,7 +52,7 @@ public class ServerDeserializerJson implements JsonDeserializer<Server> {
                             }
 
                             if (!parameters.containsKey(key) && value.getAsJsonObject().get("value") != null) {
-                                parameters.put(key, value.getAsJsonObject().get("value").getAsString());
+                                parameters.put(key, value.getAsJsonObject().get("value").toString().replace("\"",""));
                             }
                         }
 
