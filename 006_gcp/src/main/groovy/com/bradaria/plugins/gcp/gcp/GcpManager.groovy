@@ -39,7 +39,7 @@ public class GcpManager {
     GoogleCredential credentials
 
     /**
-     * Builds an HTTP transport, the default Jackson JSON factory and credentials, then stores the
+     * Builds an HTTP transport, the default Jackson JSON factory and, once, credentials, then stores the
      * client in computeService; as the last expression, that assignment is also the Groovy return
      * value.
      */
