@@ -166,7 +166,7 @@ class Runner {
         if (!found) {
             throw new IllegalArgumentException("No ${service} plug-in named ${provider}")
         }
-        // where two classes register one name (006/008 beside 007), the one taking its plug-in group is the fuller
+        // where two classes register one name (gcp.plugin beside gcp), the one taking its plug-in group is the fuller
         found.sort { ConfiguredBy.isAssignableFrom(it) ? 0 : 1 }.first()
     }
 
