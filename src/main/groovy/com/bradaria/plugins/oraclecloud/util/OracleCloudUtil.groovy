@@ -36,7 +36,7 @@ class OracleCloudUtil {
             (configuration.get(key) ?: context.framework.getProjectProperty(context.frameworkProject, 'project.oracle.' + name)
                     ?: context.framework.getProperty('oracle.' + name)) as String
         }
-        // The 010 steps name the key path privateKeyPath, the 011 steps privateKey.
+        // The steps of oraclecloud.plugin name the key path privateKeyPath, those of oraclecloud privateKey.
         String keyPath = configuration.get('privateKeyPath') ?: setting('privateKey', 'private_key_path')
         OracleManager manager = OracleManagerBuilder.builder()
                 .tenantId(setting('tenantId', 'tenant_id'))
