@@ -47,14 +47,14 @@ class OracleCloudResourceModel implements ResourceModelSource {
 
     @Override
     INodeSet getNodes() throws ResourceModelSourceException {
-        String defaultRegion = configuration.get(OracleCloudResourceModelFactory.REGION) as String
-        String endpoint = configuration.get(OracleCloudResourceModelFactory.ENDPOINT) as String
-        String tenantId = configuration.get(OracleCloudResourceModelFactory.TENANT_ID) as String
-        String userId = configuration.get(OracleCloudResourceModelFactory.USER_ID) as String
-        String fingerprint = configuration.get(OracleCloudResourceModelFactory.FINGERPRINT) as String
-        String pemFilePath = configuration.get(OracleCloudResourceModelFactory.PRIVATEKEY) as String
-        String compartmentId = configuration.get(OracleCloudResourceModelFactory.COMPARTMENT_ID) as String
-        String definedTagNameMapping = configuration.get(OracleCloudResourceModelFactory.CUSTOM_ATTRIBUTES_FROM_DEFINED_TAG) as String
+        String defaultRegion = configuration.get(OracleCloudResourceModelFactory.REGION)
+        String endpoint = configuration.get(OracleCloudResourceModelFactory.ENDPOINT)
+        String tenantId = configuration.get(OracleCloudResourceModelFactory.TENANT_ID)
+        String userId = configuration.get(OracleCloudResourceModelFactory.USER_ID)
+        String fingerprint = configuration.get(OracleCloudResourceModelFactory.FINGERPRINT)
+        String pemFilePath = configuration.get(OracleCloudResourceModelFactory.PRIVATEKEY)
+        String compartmentId = configuration.get(OracleCloudResourceModelFactory.COMPARTMENT_ID)
+        String definedTagNameMapping = configuration.get(OracleCloudResourceModelFactory.CUSTOM_ATTRIBUTES_FROM_DEFINED_TAG)
         // Any text other than "true" (case ignored) leaves the lifecycle filter off, so instances
         // in every state are listed.
         boolean filterRunningInstances = Boolean.valueOf(configuration.get(OracleCloudResourceModelFactory.FILTER_RUNNING_INSTANCES))
