@@ -1,7 +1,7 @@
 /*
  * Registers the Oracle Cloud node source: its configuration keys, read by OracleCloudResourceModel,
  * and the factory that hands a new model the configuration and the host's services (for key storage).
- * Both folders hold an OracleCloudResourceModel; this factory makes the one of this package, which
+ * Both oraclecloud packages hold an OracleCloudResourceModel; this factory makes the one of this package, which
  * adds the region attribute and the OracleVM tag to what the other builds.
  */
 package com.bradaria.plugins.oraclecloud
