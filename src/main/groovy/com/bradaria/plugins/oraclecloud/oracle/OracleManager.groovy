@@ -17,8 +17,6 @@ import com.oracle.bmc.core.Compute
 import com.oracle.bmc.core.ComputeClient
 import com.oracle.bmc.core.requests.InstanceActionRequest
 import com.oracle.bmc.core.requests.TerminateInstanceRequest
-import com.oracle.bmc.core.responses.InstanceActionResponse
-import com.oracle.bmc.core.responses.TerminateInstanceResponse
 import com.oracle.bmc.autoscaling.AutoScalingClient
 import com.oracle.bmc.autoscaling.model.CreateAutoScalingConfigurationDetails
 import com.oracle.bmc.autoscaling.model.CreateScheduledPolicyDetails
@@ -79,7 +77,7 @@ class OracleManager {
                 .action(action)
                 .build()
 
-        InstanceActionResponse response = computeClient.instanceAction(instanceActionRequest)
+        computeClient.instanceAction(instanceActionRequest)
     }
 
     void terminateInstance(String instanceId) throws IOException {
@@ -89,7 +87,7 @@ class OracleManager {
                 .instanceId(instanceId)
                 .build()
 
-        TerminateInstanceResponse response = computeClient.terminateInstance(terminateInstanceRequest)
+        computeClient.terminateInstance(terminateInstanceRequest)
     }
 
     /** Launches an instance from an image, with its primary VNIC in the subnet. */
