@@ -154,17 +154,17 @@ public class GcpPluginUtil{
      */
     public static Map<String,Object> getRenderOpt(String value,boolean secondary, boolean password = false, boolean storagePassword = false){
         Map ret=new HashMap();
-        ret.put(com.dtolabs.bradaria.core.plugins.configuration.StringRenderingConstants.GROUP_NAME,value)
+        ret.put(StringRenderingConstants.GROUP_NAME,value)
         if(secondary){
-            ret.put(com.dtolabs.bradaria.core.plugins.configuration.StringRenderingConstants.GROUPING,"secondary")
+            ret.put(StringRenderingConstants.GROUPING,"secondary")
         }
         if(password){
-            ret.put("displayType",com.dtolabs.bradaria.core.plugins.configuration.StringRenderingConstants.DisplayType.PASSWORD)
+            ret.put("displayType",StringRenderingConstants.DisplayType.PASSWORD)
         }
 
         if(storagePassword){
-            ret.put(com.dtolabs.bradaria.core.plugins.configuration.StringRenderingConstants.SELECTION_ACCESSOR_KEY,StringRenderingConstants.SelectionAccessor.STORAGE_PATH)
-            ret.put(com.dtolabs.bradaria.core.plugins.configuration.StringRenderingConstants.STORAGE_PATH_ROOT_KEY,"keys")
+            ret.put(StringRenderingConstants.SELECTION_ACCESSOR_KEY,StringRenderingConstants.SelectionAccessor.STORAGE_PATH)
+            ret.put(StringRenderingConstants.STORAGE_PATH_ROOT_KEY,"keys")
         }
 
         return ret
