@@ -174,7 +174,6 @@ public class GcpManager {
         Operation response = request.execute()
     }
 
-    // Written from the plug-ins that call them, in the form of the actions above.
     void restartInstance(String instanceName) throws IOException {
         connect()
         Operation response = computeService.instances().reset(projectId, zone, instanceName).execute()

@@ -1,6 +1,6 @@
 /*
- * Registers the node source of Compute Engine instances (written from GcpCloudResourceModel, which
- * reads its configuration under these keys) and hands its configuration and services to a new model.
+ * Registers the node source of Compute Engine instances, declaring the configuration keys that
+ * GcpCloudResourceModel reads, and hands its configuration and services to a new model.
  */
 package com.bradaria.plugins.gcp.plugin
 

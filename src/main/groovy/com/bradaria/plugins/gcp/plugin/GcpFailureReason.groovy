@@ -1,5 +1,5 @@
 /*
- * Failure reasons GcpPluginUtil attaches to its StepExceptions (written from its callers).
+ * Failure reasons GcpPluginUtil attaches to its StepExceptions.
  */
 package com.bradaria.plugins.gcp.plugin
 
