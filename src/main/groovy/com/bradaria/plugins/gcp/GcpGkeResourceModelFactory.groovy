@@ -105,7 +105,6 @@ class GcpGkeResourceModelFactory implements ResourceModelSourceFactory, Configur
     ResourceModelSource createResourceModelSource(Services services, Properties configuration) throws ConfigurationException {
         // A new model is built on every call and nothing is cached on the factory, so each refresh
         // starts from the configuration supplied at that moment.
-        GcpGkeResourceModel resourceModel = new GcpGkeResourceModel(configuration, services, pluginGroup)
-        return resourceModel
+        return new GcpGkeResourceModel(configuration, services, pluginGroup)
     }
 }
