@@ -119,7 +119,7 @@ class GcpVmRestartPlugin implements StepPlugin, Describable, ConfiguredBy<GcpPlu
         // Looked up with the key constant of GcpVmStartPlugin rather than this class's own
         // INSTANCE_NAME, so both constants must hold the same value for the field declared above
         // to be found.
-        String instanceName = (String) configuration.get(GcpVmStartPlugin.INSTANCE_NAME)
+        String instanceName = configuration.get(GcpVmStartPlugin.INSTANCE_NAME)
 
         // Project, zone and credentials are resolved from configuration, step context and plugin
         // group inside this helper; the returned manager is used only for the restart below.
