@@ -43,7 +43,7 @@ public class GcpVmCaptureSnapshotPlugin implements StepPlugin, Describable, Conf
     public static final String DISK_NAME = "Instance Name"
     public static final String SNAPSHOT_NAME = "Snapshot Name"
     public static final String ACCESS_KEY = "accessKey"
-    // read by the audit trail step of 008 under this name
+    // read by the audit trail step of the plugin package (plugin.GcpCloudAuditTrailLogsPlugin) under this name
     public static final String LOG_NAME = "logName"
 
     /**
