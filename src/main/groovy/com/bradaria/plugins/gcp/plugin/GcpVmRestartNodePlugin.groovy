@@ -52,7 +52,7 @@ class GcpVmRestartNodePlugin implements NodeStepPlugin, Describable{
                     false, null, null, null, renderingOptionsConnection))
             .property(PropertyUtil.freeSelect(ZONE, "Instance Zone",
                                               "GCP Zone to chose. Leave blank to set it at project(project.gcp.zone) or framework level(gcp.zone)",
-                    false, null, com.bradaria.plugins.gcp.util.GcpPluginUtil.ZONES, null, null, renderingOptionsConnection))
+                    false, null, GcpPluginUtil.ZONES, null, null, renderingOptionsConnection))
             .property(PropertyUtil.string(ACCESS_KEY, "Access Key",
                                               "GCP Access Key to chose. Leave blank to set it at project(project.gcp.access_key_path) or framework level(gcp.access_key_path).",
                     false, null, null, null, renderingOptionsAuthenticationStorage))
