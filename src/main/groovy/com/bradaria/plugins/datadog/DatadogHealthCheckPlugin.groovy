@@ -103,7 +103,7 @@ class DatadogHealthCheckPlugin implements NodeHealthPlugin, ConfiguredBy<Datadog
 
         // Only a host whose name equals the node name exactly counts, and the first such match is
         // used.
-        HostList host = results.body().hostList.find { list -> list.name == node.nodename }
+        HostList host = results.body().hostList.find { hostEntry -> hostEntry.name == node.nodename }
 
         if(host){
             Map info = new HashMap()
@@ -129,20 +129,20 @@ class DatadogHealthCheckPlugin implements NodeHealthPlugin, ConfiguredBy<Datadog
             // give healthcheck.agent.disk.status=OK and healthcheck.agent.ntp.status=ERROR, along
             // with agent.ntp.msg=timeout, and set agentFailed.
             Boolean agentFailed = false
-            agentInfo.each { agentStatus ->
-                if(agentStatus.name) {
-                    if(agentStatus.status) {
-                        if (agentStatus.status == "ERROR") {
-                            info.put("healthcheck.agent." + agentStatus.name + ".status", "ERROR")
+            agentInfo.each { agent ->
+                if(agent.name) {
+                    if(agent.status) {
+                        if (agent.status == "ERROR") {
+                            info.put("healthcheck.agent." + agent.name + ".status", "ERROR")
                             agentFailed = true
                         } else {
-                            info.put("healthcheck.agent." + agentStatus.name + ".status", "OK")
+                            info.put("healthcheck.agent." + agent.name + ".status", "OK")
                         }
 
                         // Messages are stored under agent.<name>.msg, and only when the message
                         // text is non-empty.
-                        if(agentStatus.msg && !agentStatus.msg.toString().isEmpty()) {
-                            info.put("agent." + agentStatus.name + ".msg", agentStatus.msg.toString())
+                        if(agent.msg && !agent.msg.toString().isEmpty()) {
+                            info.put("agent." + agent.name + ".msg", agent.msg.toString())
                         }
                     }
                 }
