@@ -346,7 +346,7 @@ class DataDogCreateIncident implements StepPlugin, Describable, DynamicPropertie
         String apiKey = DatadogUtil.getPasswordFromKeyStorage(apiKeyPath,storageTree)
         String appKey = DatadogUtil.getPasswordFromKeyStorage(appKeyPath,storageTree)
 
-        Map list = new LinkedHashMap()
+        Map dynamicValues = new LinkedHashMap()
 
         // The non-short-circuit | evaluates both sides; a missing key only produces a warning and
         // the lookups still run, with any resulting failure caught below.
@@ -371,7 +371,7 @@ class DataDogCreateIncident implements StepPlugin, Describable, DynamicPropertie
             }
             // LinkedHashMap keeps insertion order, so the state options are stored before
             // severity.
-            list.put(Constants.DD_STATE,fields)
+            dynamicValues.put(Constants.DD_STATE,fields)
 
             // Same lookup and mapping as for state, repeated for the severity field.
             List<StateValidValue> severity_values = DatadogUtil.getField(update_client,apiKey,appKey,Constants.DD_SEVERITY)
@@ -380,12 +380,12 @@ class DataDogCreateIncident implements StepPlugin, Describable, DynamicPropertie
                 sev_fields.put(field.value,field.displayName)
             }
 
-            list.put(Constants.DD_SEVERITY,sev_fields)
+            dynamicValues.put(Constants.DD_SEVERITY,sev_fields)
         } catch (Exception e) {
             logger.error(e.message)
         }
         // An empty map leaves both free-select fields without suggested values, though users can
         // still type one.
-        return list
+        return dynamicValues
     }
 }

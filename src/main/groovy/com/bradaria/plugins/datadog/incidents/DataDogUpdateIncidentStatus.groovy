@@ -370,7 +370,7 @@ class DataDogUpdateIncidentStatus implements StepPlugin, DynamicProperties, Desc
         String apiKey = DatadogUtil.getPasswordFromKeyStorage(apiKeyPath,storageTree)
         String appKey = DatadogUtil.getPasswordFromKeyStorage(appKeyPath,storageTree)
 
-        Map list = new LinkedHashMap<String,Object>()
+        Map dynamicValues = new LinkedHashMap<String,Object>()
 
         // Missing keys only produce a warning. The lookup is still attempted, and any failure it
         // causes is absorbed by the catch below.
@@ -400,12 +400,12 @@ class DataDogUpdateIncidentStatus implements StepPlugin, DynamicProperties, Desc
             for (StateValidValue field in values) {
                 fields.put(field.value, field.displayName)
             }
-            list.put(Constants.DD_SEVERITY, fields)
+            dynamicValues.put(Constants.DD_SEVERITY, fields)
 
         } catch (Exception e) {
             logger.error(e.message)
         }
         // The result is empty whenever the lookup failed, leaving severity as a free-text field.
-        return list
+        return dynamicValues
     }
 }
