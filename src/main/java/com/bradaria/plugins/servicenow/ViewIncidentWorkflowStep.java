@@ -102,7 +102,7 @@ public class ViewIncidentWorkflowStep implements StepPlugin, ConfiguredBy<Servic
     private String id;
 
     /**
-     * When true, output goes through ViewIncidentSerializar instead of the parsing Gson instance.
+     * When true, output goes through ViewIncidentSerializer instead of the parsing Gson instance.
      */
     @PluginProperty(name = "hideLinks", title = "Hide Links References", description = "Just show display name of references fields", required=false)
     private boolean hideLinks = false;
@@ -147,7 +147,7 @@ public class ViewIncidentWorkflowStep implements StepPlugin, ConfiguredBy<Servic
             // A separate Gson instance, so the custom serializer affects only this output and not
             // response parsing.
             GsonBuilder gsonBuilderView = new GsonBuilder();
-            gsonBuilderView.registerTypeAdapter(Incident.class, new ViewIncidentSerializar());
+            gsonBuilderView.registerTypeAdapter(Incident.class, new ViewIncidentSerializer());
             Gson gsonView = gsonBuilderView.create();
             String json = gsonView.toJson(incident);
             logger.log(2, json, meta);

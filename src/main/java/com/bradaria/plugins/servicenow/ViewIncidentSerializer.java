@@ -13,7 +13,7 @@ import java.util.Map;
  * Serializes an incident as a flat json object built from its map values,
  * skipping the attributes whose value is null or empty.
  */
-public class ViewIncidentSerializar  implements JsonSerializer<Incident> {
+public class ViewIncidentSerializer  implements JsonSerializer<Incident> {
 
     @Override
     public JsonElement serialize(final Incident src, final Type typeOfSrc, final JsonSerializationContext context) {
