@@ -29,7 +29,7 @@ public class IncidentDeserializerJson implements JsonDeserializer<Incident> {
         JsonObject jobject = json.getAsJsonObject();
 
 
-        Map<String, Object> attribures = new HashMap<String, Object>();
+        Map<String, Object> attributes = new HashMap<String, Object>();
         Set<Map.Entry<String, JsonElement>> entrySet = jobject.entrySet();
         for (Map.Entry<String, JsonElement> entry : entrySet) {
             String key = entry.getKey();
@@ -44,15 +44,15 @@ public class IncidentDeserializerJson implements JsonDeserializer<Incident> {
                 case "business_service":
                 case "cmdb_ci":
                 case "company":
-                    setLinkAttribute(key, jobject, attribures, gson);
+                    setLinkAttribute(key, jobject, attributes, gson);
                     break;
                 default:
                     // Every other key is passed through unchanged as its JsonElement.
-                    attribures.put(entry.getKey(), jobject.get(entry.getKey()));
+                    attributes.put(entry.getKey(), jobject.get(entry.getKey()));
             }
         }
         // Serialize back into a JsonElement
-        JsonElement jsonElement = gson.toJsonTree(attribures);
+        JsonElement jsonElement = gson.toJsonTree(attributes);
         // The round trip through a tree lets Gson bind the rebuilt map by Incident's declared
         // field names and types.
         Incident incident = gson.fromJson(jsonElement, Incident.class);
@@ -62,10 +62,10 @@ public class IncidentDeserializerJson implements JsonDeserializer<Incident> {
     /**
      * A null, primitive or JsonNull value leaves the key out of the map entirely.
      */
-    void setLinkAttribute(String key, JsonObject jobject, Map<String, Object> attribures, Gson gson) {
+    void setLinkAttribute(String key, JsonObject jobject, Map<String, Object> attributes, Gson gson) {
         JsonElement element = jobject.get(key);
         if (element instanceof JsonObject) {
-            attribures.put(key, gson.fromJson(element, LinkValue.class));
+            attributes.put(key, gson.fromJson(element, LinkValue.class));
         }
     }
 }
