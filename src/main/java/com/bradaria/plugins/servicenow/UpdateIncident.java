@@ -1,6 +1,7 @@
 package com.bradaria.plugins.servicenow;
 
 import com.dtolabs.bradaria.core.execution.workflow.steps.StepException;
+import com.dtolabs.bradaria.plugins.ServiceNameConstants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.bradaria.plugins.servicenow.api.Incident;
@@ -151,7 +152,7 @@ public class UpdateIncident {
      * A missing incident number is a StepException with WrongParameters.
      */
     public void checkState() throws StepException {
-        String baseProperty = "project.plugin." + "WorkflowStep" + "." + UpdateIncidentWorkflowStep.serviceName;
+        String baseProperty = "project.plugin." + ServiceNameConstants.WorkflowStep + "." + UpdateIncidentWorkflowStep.serviceName;
 
         if (ServiceNowUtils.isNotSet(url)) {
             throw new IllegalStateException(baseProperty + ".url configuration is required");
