@@ -303,9 +303,9 @@ public class UpdateIncident {
                 // repeated key keeps its last value, and an empty array gives an empty map.
                 // Malformed JSON throws Gson's JsonSyntaxException, which this method does not
                 // catch.
-                Type empMapType = new TypeToken<ArrayList<Map<String, String>>>() {
+                Type keyValueListType = new TypeToken<ArrayList<Map<String, String>>>() {
                 }.getType();
-                List<Map<String, String>> dynamicValues = gson.fromJson(customFields, empMapType);
+                List<Map<String, String>> dynamicValues = gson.fromJson(customFields, keyValueListType);
 
                 Map<String, String> fields = new HashMap<>();
                 for (Map<String, String> value : dynamicValues) {
