@@ -236,9 +236,9 @@ public class CreateIncident {
                 Gson gson = new Gson();
 
                 // type of a list of key/value maps
-                Type empMapType = new TypeToken<ArrayList<Map<String, String>>>(){}.getType();
+                Type keyValueListType = new TypeToken<ArrayList<Map<String, String>>>(){}.getType();
 
-                List<Map<String,String>> dynamicValues = gson.fromJson(customFields, empMapType);
+                List<Map<String,String>> dynamicValues = gson.fromJson(customFields, keyValueListType);
 
                 Map<String,String> fields = new HashMap<>();
                 for(Map<String,String> value: dynamicValues){
