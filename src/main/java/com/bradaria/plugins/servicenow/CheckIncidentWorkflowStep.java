@@ -128,15 +128,15 @@ public class CheckIncidentWorkflowStep implements StepPlugin, DynamicProperties,
         }
         // Values set on the plugin group can complement the project and framework values gathered
         // above.
-        Map<String,String> autenticationParameters = ServiceNowUtils.resolveAuthenticationDynamicProperties(authentication, pluginGroup);
+        Map<String,String> authenticationParameters = ServiceNowUtils.resolveAuthenticationDynamicProperties(authentication, pluginGroup);
 
         // ServiceNow is queried only when url, login and the password path are all present.
         // Otherwise no request is made while rendering the form.
-        if(!ServiceNowUtils.isNotSet(autenticationParameters.get("url"))
-                && !ServiceNowUtils.isNotSet(autenticationParameters.get("login"))
-                && !ServiceNowUtils.isNotSet(autenticationParameters.get("password-key-storage-path"))){
+        if(!ServiceNowUtils.isNotSet(authenticationParameters.get("url"))
+                && !ServiceNowUtils.isNotSet(authenticationParameters.get("login"))
+                && !ServiceNowUtils.isNotSet(authenticationParameters.get("password-key-storage-path"))){
 
-            List<String> states = ServiceNowUtils.getStates(autenticationParameters, services);
+            List<String> states = ServiceNowUtils.getStates(authenticationParameters, services);
 
             // If getStates returns null, "state" is left out and the field keeps no preset
             // choices.

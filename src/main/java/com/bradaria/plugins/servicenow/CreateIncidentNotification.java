@@ -231,9 +231,9 @@ public class CreateIncidentNotification implements NotificationPlugin, DynamicPr
 			authentication.put("password-key-storage-path", projectAndFrameworkValues.get("password-key-storage-path").toString());
 		}
 		// All three values must be set after resolution, or the lookups below are skipped.
-		Map<String, String> autenticationParameters = ServiceNowUtils.resolveAuthenticationDynamicProperties(authentication, pluginGroup);
+		Map<String, String> authenticationParameters = ServiceNowUtils.resolveAuthenticationDynamicProperties(authentication, pluginGroup);
 		//Check authentication parameters
-		if (ServiceNowUtils.isNotSet(autenticationParameters.get("url")) || ServiceNowUtils.isNotSet(autenticationParameters.get("login")) || ServiceNowUtils.isNotSet(autenticationParameters.get("password-key-storage-path"))){
+		if (ServiceNowUtils.isNotSet(authenticationParameters.get("url")) || ServiceNowUtils.isNotSet(authenticationParameters.get("login")) || ServiceNowUtils.isNotSet(authenticationParameters.get("password-key-storage-path"))){
 			logger.debug("url or authentication not set");
 			return list;
 		}
@@ -241,7 +241,7 @@ public class CreateIncidentNotification implements NotificationPlugin, DynamicPr
 		// failure stay in the returned map.
 		try{
 			//Extract list of assignmentgroups
-			List<String> assignmentGroup = ServiceNowUtils.getGroups(autenticationParameters, services);
+			List<String> assignmentGroup = ServiceNowUtils.getGroups(authenticationParameters, services);
 
 			if (assignmentGroup!=null){
 				list.put("assignmentGroup",assignmentGroup);
@@ -257,7 +257,7 @@ public class CreateIncidentNotification implements NotificationPlugin, DynamicPr
 			list.putAll(finalList);
 
 			// Get Custom fields
-			List<TableFields> incidentFields = ServiceNowUtils.getIncidentFields(autenticationParameters, services);
+			List<TableFields> incidentFields = ServiceNowUtils.getIncidentFields(authenticationParameters, services);
 			if (incidentFields!=null){
 				// A TreeMap orders the form fields by element name. If an element name repeats,
 				// the label seen last is kept.

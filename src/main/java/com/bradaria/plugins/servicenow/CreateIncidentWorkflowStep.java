@@ -188,16 +188,16 @@ public class CreateIncidentWorkflowStep implements StepPlugin, DynamicProperties
 
 		// The url, login and password path must all be set after resolution for the remote lookups
 		// below to run.
-		Map<String, String> autenticationParameters = ServiceNowUtils.resolveAuthenticationDynamicProperties(authentication, pluginGroup);
+		Map<String, String> authenticationParameters = ServiceNowUtils.resolveAuthenticationDynamicProperties(authentication, pluginGroup);
 
 		//Check authentication parameters
-		if (ServiceNowUtils.isNotSet(autenticationParameters.get("url")) || ServiceNowUtils.isNotSet(autenticationParameters.get("login")) || ServiceNowUtils.isNotSet(autenticationParameters.get("password-key-storage-path"))){
+		if (ServiceNowUtils.isNotSet(authenticationParameters.get("url")) || ServiceNowUtils.isNotSet(authenticationParameters.get("login")) || ServiceNowUtils.isNotSet(authenticationParameters.get("password-key-storage-path"))){
 
 			return list;
 		}
 		try{
 			//Extract list of assignmentgroups
-			List<String> assignmentGroup = ServiceNowUtils.getGroups(autenticationParameters, services);
+			List<String> assignmentGroup = ServiceNowUtils.getGroups(authenticationParameters, services);
 
 			if (assignmentGroup!=null){
 				list.put("assignmentGroup",assignmentGroup);
@@ -213,7 +213,7 @@ public class CreateIncidentWorkflowStep implements StepPlugin, DynamicProperties
 			list.putAll(finalList);
 
 			// Get Custom fields
-			List<TableFields> incidentFields = ServiceNowUtils.getIncidentFields(autenticationParameters, services);
+			List<TableFields> incidentFields = ServiceNowUtils.getIncidentFields(authenticationParameters, services);
 			if (incidentFields!=null){
 				// A TreeMap orders the form fields by element name. If an element name repeats,
 				// the label seen last is kept.

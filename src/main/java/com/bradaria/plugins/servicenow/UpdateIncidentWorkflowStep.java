@@ -185,15 +185,15 @@ public class UpdateIncidentWorkflowStep implements StepPlugin, DynamicProperties
             authentication.put("password-key-storage-path", projectAndFrameworkValues.get("password-key-storage-path").toString());
         }
 
-        Map<String, String> autenticationParameters = ServiceNowUtils.resolveAuthenticationDynamicProperties(authentication, pluginGroup);
+        Map<String, String> authenticationParameters = ServiceNowUtils.resolveAuthenticationDynamicProperties(authentication, pluginGroup);
 
         // The server is queried only when url, login and password path are all set. This avoids a
         // call with partial credentials every time the form is rendered.
-        if (!(ServiceNowUtils.isNotSet(autenticationParameters.get("url"))||
-                ServiceNowUtils.isNotSet(autenticationParameters.get("login")) ||
-                ServiceNowUtils.isNotSet(autenticationParameters.get("password-key-storage-path")))) {
+        if (!(ServiceNowUtils.isNotSet(authenticationParameters.get("url"))||
+                ServiceNowUtils.isNotSet(authenticationParameters.get("login")) ||
+                ServiceNowUtils.isNotSet(authenticationParameters.get("password-key-storage-path")))) {
 
-            List <String>states = ServiceNowUtils.getStates( autenticationParameters, services);
+            List <String>states = ServiceNowUtils.getStates( authenticationParameters, services);
 
             // The "state" key is omitted rather than mapped to null.
             if(states != null) {

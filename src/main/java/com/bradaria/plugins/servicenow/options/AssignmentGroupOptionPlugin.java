@@ -100,17 +100,17 @@ public class AssignmentGroupOptionPlugin implements OptionValuesPlugin, Describa
         if(config.get(SERVICENOW_PASSWORD_PATH)!=null){
             authentication.put(SERVICENOW_PASSWORD_PATH, config.get(SERVICENOW_PASSWORD_PATH).toString());
         }
-        Map<String,String> autenticationParameters = ServiceNowUtils.resolveAuthenticationDynamicProperties(authentication, pluginGroup);
+        Map<String,String> authenticationParameters = ServiceNowUtils.resolveAuthenticationDynamicProperties(authentication, pluginGroup);
         // All three values are checked after resolution, not before, so a value coming only from
         // the plugin group still counts.
-        if( ServiceNowUtils.isNotSet(autenticationParameters.get(SERVICENOW_URL)) || ServiceNowUtils.isNotSet(autenticationParameters.get(SERVICENOW_LOGIN))
-                || ServiceNowUtils.isNotSet(autenticationParameters.get(SERVICENOW_PASSWORD_PATH))
+        if( ServiceNowUtils.isNotSet(authenticationParameters.get(SERVICENOW_URL)) || ServiceNowUtils.isNotSet(authenticationParameters.get(SERVICENOW_LOGIN))
+                || ServiceNowUtils.isNotSet(authenticationParameters.get(SERVICENOW_PASSWORD_PATH))
         ){
             return null;
         }
 
         // services is passed through unchanged, so setServices has to run before this method.
-        List<String> states = ServiceNowUtils.getGroups(autenticationParameters, services);
+        List<String> states = ServiceNowUtils.getGroups(authenticationParameters, services);
         List<OptionValue> options = new ArrayList<>();
         if (states != null) {
             for (String state : states) {

@@ -127,18 +127,18 @@ public class IncidentListOptionPlugin implements OptionValuesPlugin, Describable
         if(config.get(SERVICENOW_PASSWORD_PATH)!=null){
             authentication.put(SERVICENOW_PASSWORD_PATH, config.get(SERVICENOW_PASSWORD_PATH).toString());
         }
-        Map<String,String> autenticationParameters = ServiceNowUtils.resolveAuthenticationDynamicProperties(authentication, pluginGroup);
+        Map<String,String> authenticationParameters = ServiceNowUtils.resolveAuthenticationDynamicProperties(authentication, pluginGroup);
         // Checked after resolution, so values supplied only by the plugin group are accepted.
-        if( ServiceNowUtils.isNotSet(autenticationParameters.get(SERVICENOW_URL)) || ServiceNowUtils.isNotSet(autenticationParameters.get(SERVICENOW_LOGIN))
-                || ServiceNowUtils.isNotSet(autenticationParameters.get(SERVICENOW_PASSWORD_PATH))
+        if( ServiceNowUtils.isNotSet(authenticationParameters.get(SERVICENOW_URL)) || ServiceNowUtils.isNotSet(authenticationParameters.get(SERVICENOW_LOGIN))
+                || ServiceNowUtils.isNotSet(authenticationParameters.get(SERVICENOW_PASSWORD_PATH))
         ){
             return null;
         }
 
         List<OptionValue> options = new ArrayList<>();
-        String url = autenticationParameters.get(SERVICENOW_URL);
-        String login = autenticationParameters.get(SERVICENOW_LOGIN);
-        String passwordPath = autenticationParameters.get(SERVICENOW_PASSWORD_PATH);
+        String url = authenticationParameters.get(SERVICENOW_URL);
+        String login = authenticationParameters.get(SERVICENOW_LOGIN);
+        String passwordPath = authenticationParameters.get(SERVICENOW_PASSWORD_PATH);
         // This runs outside the try below: if setServices was never called, the
         // NullPointerException reaches the caller.
         KeyStorageTree keyStorage = (KeyStorageTree) services.getService(KeyStorageTree.class);

@@ -105,17 +105,17 @@ public class IncidentStateOptionPlugin implements OptionValuesPlugin, Describabl
             authentication.put(SERVICENOW_PASSWORD_PATH, config.get(SERVICENOW_PASSWORD_PATH).toString());
         }
 
-        Map<String,String> autenticationParameters = ServiceNowUtils.resolveAuthenticationDynamicProperties(authentication, pluginGroup);
+        Map<String,String> authenticationParameters = ServiceNowUtils.resolveAuthenticationDynamicProperties(authentication, pluginGroup);
         // The check runs on the resolved map, so a value coming only from the plugin group
         // satisfies it.
-        if( ServiceNowUtils.isNotSet(autenticationParameters.get(SERVICENOW_URL)) || ServiceNowUtils.isNotSet(autenticationParameters.get(SERVICENOW_LOGIN))
-                || ServiceNowUtils.isNotSet(autenticationParameters.get(SERVICENOW_PASSWORD_PATH))
+        if( ServiceNowUtils.isNotSet(authenticationParameters.get(SERVICENOW_URL)) || ServiceNowUtils.isNotSet(authenticationParameters.get(SERVICENOW_LOGIN))
+                || ServiceNowUtils.isNotSet(authenticationParameters.get(SERVICENOW_PASSWORD_PATH))
         ){
             return null;
         }
 
         // services is passed through unchanged, so setServices has to run before this method.
-        List<String> states = ServiceNowUtils.getStates(autenticationParameters, services);
+        List<String> states = ServiceNowUtils.getStates(authenticationParameters, services);
         List<OptionValue> options = new ArrayList<>();
         if (states != null) {
             for (String state : states) {
