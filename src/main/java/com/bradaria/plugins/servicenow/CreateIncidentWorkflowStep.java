@@ -72,7 +72,7 @@ public class CreateIncidentWorkflowStep implements StepPlugin, DynamicProperties
     private String caller;
 
     @PluginProperty(name = "shortDescription", title = "Short Description", description = "Short description to be used", required = true)
-    private String shortDdescription;
+    private String shortDescription;
 
     @SelectValues(freeSelect=true,dynamicValues=true,values={})
     @PluginProperty(name = "urgency", title = "Urgency", description = "Urgency code. If not set, the default value will be used")
@@ -154,7 +154,7 @@ public class CreateIncidentWorkflowStep implements StepPlugin, DynamicProperties
 				urgency,
 				impact,
 				priority,
-				shortDdescription,
+				shortDescription,
 				assignmentGroup,
 				customFields,
 				pluginGroup
