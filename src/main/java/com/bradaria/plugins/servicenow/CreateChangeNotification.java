@@ -112,7 +112,7 @@ public class CreateChangeNotification  implements NotificationPlugin, AcceptsSer
         }
 
         // The password is read from key storage with the resolved path before any validation runs.
-        StorageTree storageTree = (StorageTree) services.getService(KeyStorageTree.class);
+        StorageTree storageTree = services.getService(KeyStorageTree.class);
 
         String password=ServiceNowUtils.getPrivateKeyStorageData(passwordKeyStoragePath,storageTree);
 

@@ -141,7 +141,7 @@ public class IncidentListOptionPlugin implements OptionValuesPlugin, Describable
         String passwordPath = authenticationParameters.get(SERVICENOW_PASSWORD_PATH);
         // This runs outside the try below: if setServices was never called, the
         // NullPointerException reaches the caller.
-        KeyStorageTree keyStorage = (KeyStorageTree) services.getService(KeyStorageTree.class);
+        KeyStorageTree keyStorage = services.getService(KeyStorageTree.class);
         // The cast is also outside the try, so a non-String config value throws here instead of
         // falling back to the default.
         String limitResultsStr = (String) config.get(SERVICENOW_NUMBER_RESULTS);

@@ -1,7 +1,6 @@
 package com.bradaria.plugins.servicenow.util;
 
 import com.dtolabs.bradaria.core.execution.ExecutionContext;
-import com.dtolabs.bradaria.core.storage.ResourceMeta;
 import com.dtolabs.bradaria.core.storage.StorageTree;
 import com.dtolabs.bradaria.core.storage.keys.KeyStorageTree;
 import com.dtolabs.bradaria.plugins.PluginLogger;
@@ -237,7 +236,7 @@ public class ServiceNowUtils {
 			return null;
 		}
 
-		try (InputStream is = ((ResourceMeta) storageTree.getResource(path).getContents()).getInputStream()) {
+		try (InputStream is = storageTree.getResource(path).getContents().getInputStream()) {
 
 			String result = CharStreams.toString(new InputStreamReader(is, Charsets.UTF_8));
 
