@@ -212,9 +212,7 @@ public class ServiceNowUtils {
 			retrofit = new Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create(gson))
 					.client(okHttpClient).build();
 		}
-		ServiceNowAPI service = retrofit.create(ServiceNowAPI.class);
-
-		return service;
+		return retrofit.create(ServiceNowAPI.class);
 	}
 
 	public static String getPrivateKeyStorageData(String path, ExecutionContext context) {
@@ -238,9 +236,7 @@ public class ServiceNowUtils {
 
 		try (InputStream is = storageTree.getResource(path).getContents().getInputStream()) {
 
-			String result = CharStreams.toString(new InputStreamReader(is, Charsets.UTF_8));
-
-			return result;
+			return CharStreams.toString(new InputStreamReader(is, Charsets.UTF_8));
 
 		} catch (IOException e) {
 			e.printStackTrace();
