@@ -103,7 +103,7 @@ public class ServiceNowUtils {
 			+ "2dX/ioP+c2v+cGb9YFX7ST/8VkwS6eouAAAA5ElEQVRIx7XW2" + "RKDIAwF0BhQVvf+/7d2tHYAUZv70PvGmDPjAonUnMLGR8oSveH8+gmwVVRFWb4DuqfL9PoSsKPbOK5BG+ghoT2DQdFj1FCCtqqvRJsDDvQzgTPgSBCXgCZR9BfwSwZ6PoAlYewHsJICxTswJI7ZgZcDvwGOchA3oAnIBkYUTGk1d81FurkES1ql+lKUYM1WNykA018Bfkv4Q+OvFf9wGgLo5oO3N3yA4CMKNwG8zeCNDG+VeDPG2z0+UPCRhQ9FfOzigx3/dUhGj9OyEq3LNOqjugY1S6UlwIKDN/nxB8OOxQwvAAAAAElFTkSuQmCC\" "
 			+ "width=\"14\" height=\"14\">";
 
-	public static final String SUCEEDED_ICON = "<img src=\"data:image/png;base64," + "iVBORw0KGgoAAAANSUhEUgAAADQAAAA0CAMAAADypuvZ"
+	public static final String SUCCEEDED_ICON = "<img src=\"data:image/png;base64," + "iVBORw0KGgoAAAANSUhEUgAAADQAAAA0CAMAAADypuvZ"
 			+ "AAAAWlBMVEX///8Aj2rz+vjK6eH4/PsAmXcAlnOo284AlHGg2MqNz75FtZzG59" + "/B5d0ApYgysJXi8+/h8+6U0sNuw69Vu6MorZIeq48AooIAoH8AnX3u"
 			+ "+Pbs9/Wy3tQKqYxvmHxDAAABiUlEQVRIx5SSWXLDIAxAJRAQ2/USL3Hc"
 			+ "Se5/zc6gMYrZ2r4vEHogBFCBCP6Dcuu2W0S7b6tTfzLmES+M87iP21UawTTVtt" + "NjNkyydGUK+uwSFeo8T5gheGec7SRSyxNPwFMfbN8BHXmnLD8cCRhco9gJWe"
