@@ -86,8 +86,7 @@ public class NoteChangeNotification {
             Change result = idResponse.body().getResult()[0];
             String sysId = result.getSysId();
             ChangeRequest change = new ChangeRequest();
-            String note = formatNote(trigger, executionData);
-            change.setComments(note);
+            change.setComments(formatNote(trigger, executionData));
             Response<ChangeResult> response = service.updateChange(sysId, change).execute();
             if (null == response.body() && null != response.errorBody()) {
                 debug(response.errorBody().string());
@@ -190,8 +189,7 @@ public class NoteChangeNotification {
     }
 
     private String generateHtmlLink(String text, String link) {
-        String html = "<a href=\"" + escapeHtml(link) + "\" target=\"_blank\">" + escapeHtml(text) + "</a>";
-        return html;
+        return "<a href=\"" + escapeHtml(link) + "\" target=\"_blank\">" + escapeHtml(text) + "</a>";
     }
 
     /**
