@@ -142,8 +142,7 @@ public class CreateChangeNotification  implements NotificationPlugin, AcceptsSer
      * non-null, since toString is called on it.
      */
     String extractDescription(String trigger, Map executionData){
-        Object job = executionData.get("job");
-        Map jobdata = (Map) job;
+        Map jobdata = (Map) executionData.get("job");
         Object groupPath = jobdata.get("group");
         Object jobname = jobdata.get("name");
         String jobgroup = ServiceNowUtils.isSet(groupPath.toString()) ? groupPath + "/" : "";

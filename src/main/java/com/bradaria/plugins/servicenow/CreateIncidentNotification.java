@@ -198,8 +198,7 @@ public class CreateIncidentNotification implements NotificationPlugin, DynamicPr
 	 */
 	String extractDescription(String trigger, Map executionData) {
 		// Extract the job name/group out of the executionData
-		Object job= executionData.get("job");
-		Map jobdata= (Map)job;
+		Map jobdata = (Map) executionData.get("job");
 		Object groupPath = jobdata.get("group");
 		Object jobname = jobdata.get("name");
 

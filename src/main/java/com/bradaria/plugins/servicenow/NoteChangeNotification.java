@@ -113,8 +113,7 @@ public class NoteChangeNotification {
     public String formatNote(String trigger, Map executionData) {
 
 
-        Object job = executionData.get("job");
-        Map jobdata = (Map) job;
+        Map jobdata = (Map) executionData.get("job");
         Object groupPath = jobdata.get("group");
         Object jobname = jobdata.get("name");
         // The group must be present. Group "ops/db" with name "backup" gives "ops/db/backup"; an
