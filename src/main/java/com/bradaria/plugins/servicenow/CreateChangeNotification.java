@@ -129,9 +129,7 @@ public class CreateChangeNotification  implements NotificationPlugin, AcceptsSer
         }
 
         ServiceNowAPI service= ServiceNowUtils.getAPI(url,login,password,logger);
-        isOk=createChange.executeForNotification(service);
-
-        return isOk;
+        return createChange.executeForNotification(service);
     }
 
 

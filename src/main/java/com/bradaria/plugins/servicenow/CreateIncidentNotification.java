@@ -185,9 +185,7 @@ public class CreateIncidentNotification implements NotificationPlugin, DynamicPr
 		// The client uses the same resolved url and login that were given to CreateIncident above.
 		ServiceNowAPI service = ServiceNowUtils.getAPI(url, login, password, gson, logger);
 
-		isOk = createIncident.executeForNotification(service);
-
-		return isOk;
+		return createIncident.executeForNotification(service);
     }
 
 	/**

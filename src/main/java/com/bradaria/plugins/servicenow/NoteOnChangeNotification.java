@@ -138,8 +138,7 @@ public class NoteOnChangeNotification implements NotificationPlugin, AcceptsServ
         if(!isOk) return false;
 
         ServiceNowAPI service = ServiceNowUtils.getAPI(url, login, password, logger);
-        isOk = noteChange.execute(service, trigger, executionData);
-        return isOk;
+        return noteChange.execute(service, trigger, executionData);
 
     }
 
