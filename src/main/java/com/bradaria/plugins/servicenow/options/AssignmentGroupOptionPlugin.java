@@ -110,12 +110,12 @@ public class AssignmentGroupOptionPlugin implements OptionValuesPlugin, Describa
         }
 
         // services is passed through unchanged, so setServices has to run before this method.
-        List<String> states = ServiceNowUtils.getGroups(authenticationParameters, services);
+        List<String> groups = ServiceNowUtils.getGroups(authenticationParameters, services);
         List<OptionValue> options = new ArrayList<>();
-        if (states != null) {
-            for (String state : states) {
+        if (groups != null) {
+            for (String group : groups) {
                 // The group name serves as both the displayed name and the submitted value.
-                StandardOptionValue option = new StandardOptionValue(state, state);
+                StandardOptionValue option = new StandardOptionValue(group, group);
                 options.add(option);
             }
         }
