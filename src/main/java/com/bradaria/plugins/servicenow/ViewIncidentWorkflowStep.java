@@ -128,14 +128,14 @@ public class ViewIncidentWorkflowStep implements StepPlugin, ConfiguredBy<Servic
         Gson gson = gsonBuilder.create();
 
         // The manager gets the resolved url and login, the same values the API client below uses.
-        ViewIncidentManager incidentRequest = new ViewIncidentManager(resolvedAuthentication.get("url"), resolvedAuthentication.get("login"), password, id, pluginGroup);
+        ViewIncidentManager viewIncidentManager = new ViewIncidentManager(resolvedAuthentication.get("url"), resolvedAuthentication.get("login"), password, id, pluginGroup);
 
         // Runs before getAPI, so missing settings or a missing number fail without a network call.
-        incidentRequest.checkState();
+        viewIncidentManager.checkState();
 
         ServiceNowAPI service = ServiceNowUtils.getAPI(resolvedAuthentication.get("url"), resolvedAuthentication.get("login"), password, gson, context.getLogger());
 
-        Incident incident = incidentRequest.execute(service);
+        Incident incident = viewIncidentManager.execute(service);
         // Marks the logged text as JSON, so Bradaria can render it as structured data rather than
         // plain text.
         Map<String, String> meta = new HashMap<>();
