@@ -238,10 +238,10 @@ public class CreateIncidentNotification implements NotificationPlugin, DynamicPr
 		// failure stay in the returned map.
 		try{
 			//Extract list of assignmentgroups
-			List<String> assignmentGroup = ServiceNowUtils.getGroups(authenticationParameters, services);
+			List<String> assignmentGroups = ServiceNowUtils.getGroups(authenticationParameters, services);
 
-			if (assignmentGroup!=null){
-				list.put("assignmentGroup",assignmentGroup);
+			if (assignmentGroups!=null){
+				list.put("assignmentGroup",assignmentGroups);
 			}
 
 			// Configure Priority,Urgency and Impact from plugin parameters if they are set

@@ -197,10 +197,10 @@ public class CreateIncidentWorkflowStep implements StepPlugin, DynamicProperties
 		}
 		try{
 			//Extract list of assignmentgroups
-			List<String> assignmentGroup = ServiceNowUtils.getGroups(authenticationParameters, services);
+			List<String> assignmentGroups = ServiceNowUtils.getGroups(authenticationParameters, services);
 
-			if (assignmentGroup!=null){
-				list.put("assignmentGroup",assignmentGroup);
+			if (assignmentGroups!=null){
+				list.put("assignmentGroup",assignmentGroups);
 			}
 
 			// Configure Priority,Urgency and Impact from plugin parameters if they are set

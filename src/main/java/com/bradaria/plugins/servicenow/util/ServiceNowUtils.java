@@ -374,7 +374,7 @@ public class ServiceNowUtils {
 			}
 		});
 
-		List<String> assignmentGroup = new ArrayList<>();
+		List<String> assignmentGroups = new ArrayList<>();
 
 		// For an error status, Retrofit leaves body() null, so the loop throws and is caught like
 		// any network failure. Callers get null rather than an empty list, which lets them tell a
@@ -384,14 +384,14 @@ public class ServiceNowUtils {
 			retrofit2.Response<SysGroupResult> response = service.getSysUserGroup().execute();
 
 			for (SysGroup group : response.body().getResult()) {
-				assignmentGroup.add(group.getName());
+				assignmentGroups.add(group.getName());
 			}
-			assignmentGroup.sort(String::compareToIgnoreCase);
+			assignmentGroups.sort(String::compareToIgnoreCase);
 		} catch (Exception e) {
-			assignmentGroup = null;
+			assignmentGroups = null;
 		}
 
-		return assignmentGroup;
+		return assignmentGroups;
 
 	}
 
