@@ -29,12 +29,12 @@ import org.bradaria.app.spi.Services;
 @Plugin(name = IncidentStateOptionPlugin.PROVIDER_NAME, service = "OptionValues")
 @PluginDescription(title = IncidentStateOptionPlugin.PROVIDER_TITLE, description = IncidentStateOptionPlugin.PROVIDER_DESCRIPTION)
 public class IncidentStateOptionPlugin implements OptionValuesPlugin, Describable, AcceptsServices, ConfiguredBy<ServiceNowPluginGroup> {
-    public static final String PROVIDER_NAME = "servicenow-option-incident-states";
-    public static final String PROVIDER_TITLE = "ServiceNow / Options / Incident States";
     /**
      * Provider identity as registered with Bradaria; changing PROVIDER_NAME breaks jobs that
      * reference it.
      */
+    public static final String PROVIDER_NAME = "servicenow-option-incident-states";
+    public static final String PROVIDER_TITLE = "ServiceNow / Options / Incident States";
     public static final String PROVIDER_DESCRIPTION = "List Incident States";
     /**
      * These keys name the job option properties and are also used to read the resolved connection
