@@ -58,7 +58,7 @@ public interface ServiceNowAPI {
      * sysparm_display_value=true asks for display values rather than raw ones.
      */
     @GET("api/now/table/cmdb_ci_{type}_server?sysparm_display_value=true")
-    Call<ServerResult> getEspecificServers(@Path("type") String type);
+    Call<ServerResult> getSpecificServers(@Path("type") String type);
 
     /**
      * This path has no v1 segment, unlike the incident calls. The type fills the table name, e.g.
