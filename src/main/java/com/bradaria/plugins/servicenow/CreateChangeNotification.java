@@ -112,7 +112,7 @@ public class CreateChangeNotification  implements NotificationPlugin, AcceptsSer
         }
 
         // The password is read from key storage with the resolved path before any validation runs.
-        StorageTree storageTree = (StorageTree) services.getService(KeyStorageTree.class);
+        StorageTree storageTree = services.getService(KeyStorageTree.class);
 
         String password=ServiceNowUtils.getPrivateKeyStorageData(passwordKeyStoragePath,storageTree);
 
@@ -129,9 +129,7 @@ public class CreateChangeNotification  implements NotificationPlugin, AcceptsSer
         }
 
         ServiceNowAPI service= ServiceNowUtils.getAPI(url,login,password,logger);
-        isOk=createChange.executeForNotification(service);
-
-        return isOk;
+        return createChange.executeForNotification(service);
     }
 
 
@@ -142,8 +140,7 @@ public class CreateChangeNotification  implements NotificationPlugin, AcceptsSer
      * non-null, since toString is called on it.
      */
     String extractDescription(String trigger, Map executionData){
-        Object job = executionData.get("job");
-        Map jobdata = (Map) job;
+        Map jobdata = (Map) executionData.get("job");
         Object groupPath = jobdata.get("group");
         Object jobname = jobdata.get("name");
         String jobgroup = ServiceNowUtils.isSet(groupPath.toString()) ? groupPath + "/" : "";

@@ -185,9 +185,7 @@ public class CreateIncidentNotification implements NotificationPlugin, DynamicPr
 		// The client uses the same resolved url and login that were given to CreateIncident above.
 		ServiceNowAPI service = ServiceNowUtils.getAPI(url, login, password, gson, logger);
 
-		isOk = createIncident.executeForNotification(service);
-
-		return isOk;
+		return createIncident.executeForNotification(service);
     }
 
 	/**
@@ -198,8 +196,7 @@ public class CreateIncidentNotification implements NotificationPlugin, DynamicPr
 	 */
 	String extractDescription(String trigger, Map executionData) {
 		// Extract the job name/group out of the executionData
-		Object job= executionData.get("job");
-		Map jobdata= (Map)job;
+		Map jobdata = (Map) executionData.get("job");
 		Object groupPath = jobdata.get("group");
 		Object jobname = jobdata.get("name");
 
@@ -231,9 +228,9 @@ public class CreateIncidentNotification implements NotificationPlugin, DynamicPr
 			authentication.put("password-key-storage-path", projectAndFrameworkValues.get("password-key-storage-path").toString());
 		}
 		// All three values must be set after resolution, or the lookups below are skipped.
-		Map<String, String> autenticationParameters = ServiceNowUtils.resolveAuthenticationDynamicProperties(authentication, pluginGroup);
+		Map<String, String> authenticationParameters = ServiceNowUtils.resolveAuthenticationDynamicProperties(authentication, pluginGroup);
 		//Check authentication parameters
-		if (ServiceNowUtils.isNotSet(autenticationParameters.get("url")) || ServiceNowUtils.isNotSet(autenticationParameters.get("login")) || ServiceNowUtils.isNotSet(autenticationParameters.get("password-key-storage-path"))){
+		if (ServiceNowUtils.isNotSet(authenticationParameters.get("url")) || ServiceNowUtils.isNotSet(authenticationParameters.get("login")) || ServiceNowUtils.isNotSet(authenticationParameters.get("password-key-storage-path"))){
 			logger.debug("url or authentication not set");
 			return list;
 		}
@@ -241,10 +238,10 @@ public class CreateIncidentNotification implements NotificationPlugin, DynamicPr
 		// failure stay in the returned map.
 		try{
 			//Extract list of assignmentgroups
-			List<String> assignmentGroup = ServiceNowUtils.getGroups(autenticationParameters, services);
+			List<String> assignmentGroups = ServiceNowUtils.getGroups(authenticationParameters, services);
 
-			if (assignmentGroup!=null){
-				list.put("assignmentGroup",assignmentGroup);
+			if (assignmentGroups!=null){
+				list.put("assignmentGroup",assignmentGroups);
 			}
 
 			// Configure Priority,Urgency and Impact from plugin parameters if they are set
@@ -257,7 +254,7 @@ public class CreateIncidentNotification implements NotificationPlugin, DynamicPr
 			list.putAll(finalList);
 
 			// Get Custom fields
-			List<TableFields> incidentFields = ServiceNowUtils.getIncidentFields(autenticationParameters, services);
+			List<TableFields> incidentFields = ServiceNowUtils.getIncidentFields(authenticationParameters, services);
 			if (incidentFields!=null){
 				// A TreeMap orders the form fields by element name. If an element name repeats,
 				// the label seen last is kept.

@@ -72,7 +72,7 @@ public class CreateIncidentWorkflowStep implements StepPlugin, DynamicProperties
     private String caller;
 
     @PluginProperty(name = "shortDescription", title = "Short Description", description = "Short description to be used", required = true)
-    private String shortDdescription;
+    private String shortDescription;
 
     @SelectValues(freeSelect=true,dynamicValues=true,values={})
     @PluginProperty(name = "urgency", title = "Urgency", description = "Urgency code. If not set, the default value will be used")
@@ -154,7 +154,7 @@ public class CreateIncidentWorkflowStep implements StepPlugin, DynamicProperties
 				urgency,
 				impact,
 				priority,
-				shortDdescription,
+				shortDescription,
 				assignmentGroup,
 				customFields,
 				pluginGroup
@@ -188,19 +188,19 @@ public class CreateIncidentWorkflowStep implements StepPlugin, DynamicProperties
 
 		// The url, login and password path must all be set after resolution for the remote lookups
 		// below to run.
-		Map<String, String> autenticationParameters = ServiceNowUtils.resolveAuthenticationDynamicProperties(authentication, pluginGroup);
+		Map<String, String> authenticationParameters = ServiceNowUtils.resolveAuthenticationDynamicProperties(authentication, pluginGroup);
 
 		//Check authentication parameters
-		if (ServiceNowUtils.isNotSet(autenticationParameters.get("url")) || ServiceNowUtils.isNotSet(autenticationParameters.get("login")) || ServiceNowUtils.isNotSet(autenticationParameters.get("password-key-storage-path"))){
+		if (ServiceNowUtils.isNotSet(authenticationParameters.get("url")) || ServiceNowUtils.isNotSet(authenticationParameters.get("login")) || ServiceNowUtils.isNotSet(authenticationParameters.get("password-key-storage-path"))){
 
 			return list;
 		}
 		try{
 			//Extract list of assignmentgroups
-			List<String> assignmentGroup = ServiceNowUtils.getGroups(autenticationParameters, services);
+			List<String> assignmentGroups = ServiceNowUtils.getGroups(authenticationParameters, services);
 
-			if (assignmentGroup!=null){
-				list.put("assignmentGroup",assignmentGroup);
+			if (assignmentGroups!=null){
+				list.put("assignmentGroup",assignmentGroups);
 			}
 
 			// Configure Priority,Urgency and Impact from plugin parameters if they are set
@@ -213,7 +213,7 @@ public class CreateIncidentWorkflowStep implements StepPlugin, DynamicProperties
 			list.putAll(finalList);
 
 			// Get Custom fields
-			List<TableFields> incidentFields = ServiceNowUtils.getIncidentFields(autenticationParameters, services);
+			List<TableFields> incidentFields = ServiceNowUtils.getIncidentFields(authenticationParameters, services);
 			if (incidentFields!=null){
 				// A TreeMap orders the form fields by element name. If an element name repeats,
 				// the label seen last is kept.

@@ -86,8 +86,7 @@ public class NoteChangeNotification {
             Change result = idResponse.body().getResult()[0];
             String sysId = result.getSysId();
             ChangeRequest change = new ChangeRequest();
-            String note = formatNote(trigger, executionData);
-            change.setComments(note);
+            change.setComments(formatNote(trigger, executionData));
             Response<ChangeResult> response = service.updateChange(sysId, change).execute();
             if (null == response.body() && null != response.errorBody()) {
                 debug(response.errorBody().string());
@@ -114,8 +113,7 @@ public class NoteChangeNotification {
     public String formatNote(String trigger, Map executionData) {
 
 
-        Object job = executionData.get("job");
-        Map jobdata = (Map) job;
+        Map jobdata = (Map) executionData.get("job");
         Object groupPath = jobdata.get("group");
         Object jobname = jobdata.get("name");
         // The group must be present. Group "ops/db" with name "backup" gives "ops/db/backup"; an
@@ -190,8 +188,7 @@ public class NoteChangeNotification {
     }
 
     private String generateHtmlLink(String text, String link) {
-        String html = "<a href=\"" + escapeHtml(link) + "\" target=\"_blank\">" + escapeHtml(text) + "</a>";
-        return html;
+        return "<a href=\"" + escapeHtml(link) + "\" target=\"_blank\">" + escapeHtml(text) + "</a>";
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.bradaria.plugins.servicenow;
 
 import com.dtolabs.bradaria.core.execution.workflow.steps.StepException;
+import com.dtolabs.bradaria.plugins.ServiceNameConstants;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.bradaria.plugins.servicenow.api.Incident;
@@ -151,7 +152,7 @@ public class UpdateIncident {
      * A missing incident number is a StepException with WrongParameters.
      */
     public void checkState() throws StepException {
-        String baseProperty = "project.plugin." + "WorkflowStep" + "." + UpdateIncidentWorkflowStep.serviceName;
+        String baseProperty = "project.plugin." + ServiceNameConstants.WorkflowStep + "." + UpdateIncidentWorkflowStep.serviceName;
 
         if (ServiceNowUtils.isNotSet(url)) {
             throw new IllegalStateException(baseProperty + ".url configuration is required");
@@ -302,9 +303,9 @@ public class UpdateIncident {
                 // repeated key keeps its last value, and an empty array gives an empty map.
                 // Malformed JSON throws Gson's JsonSyntaxException, which this method does not
                 // catch.
-                Type empMapType = new TypeToken<ArrayList<Map<String, String>>>() {
+                Type keyValueListType = new TypeToken<ArrayList<Map<String, String>>>() {
                 }.getType();
-                List<Map<String, String>> dynamicValues = gson.fromJson(customFields, empMapType);
+                List<Map<String, String>> dynamicValues = gson.fromJson(customFields, keyValueListType);
 
                 Map<String, String> fields = new HashMap<>();
                 for (Map<String, String> value : dynamicValues) {

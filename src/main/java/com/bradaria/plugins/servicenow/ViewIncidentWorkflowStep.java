@@ -102,7 +102,7 @@ public class ViewIncidentWorkflowStep implements StepPlugin, ConfiguredBy<Servic
     private String id;
 
     /**
-     * When true, output goes through ViewIncidentSerializar instead of the parsing Gson instance.
+     * When true, output goes through ViewIncidentSerializer instead of the parsing Gson instance.
      */
     @PluginProperty(name = "hideLinks", title = "Hide Links References", description = "Just show display name of references fields", required=false)
     private boolean hideLinks = false;
@@ -128,14 +128,14 @@ public class ViewIncidentWorkflowStep implements StepPlugin, ConfiguredBy<Servic
         Gson gson = gsonBuilder.create();
 
         // The manager gets the resolved url and login, the same values the API client below uses.
-        ViewIncidentManager incidentRequest = new ViewIncidentManager(resolvedAuthentication.get("url"), resolvedAuthentication.get("login"), password, id, pluginGroup);
+        ViewIncidentManager viewIncidentManager = new ViewIncidentManager(resolvedAuthentication.get("url"), resolvedAuthentication.get("login"), password, id, pluginGroup);
 
         // Runs before getAPI, so missing settings or a missing number fail without a network call.
-        incidentRequest.checkState();
+        viewIncidentManager.checkState();
 
         ServiceNowAPI service = ServiceNowUtils.getAPI(resolvedAuthentication.get("url"), resolvedAuthentication.get("login"), password, gson, context.getLogger());
 
-        Incident incident = incidentRequest.execute(service);
+        Incident incident = viewIncidentManager.execute(service);
         // Marks the logged text as JSON, so Bradaria can render it as structured data rather than
         // plain text.
         Map<String, String> meta = new HashMap<>();
@@ -147,7 +147,7 @@ public class ViewIncidentWorkflowStep implements StepPlugin, ConfiguredBy<Servic
             // A separate Gson instance, so the custom serializer affects only this output and not
             // response parsing.
             GsonBuilder gsonBuilderView = new GsonBuilder();
-            gsonBuilderView.registerTypeAdapter(Incident.class, new ViewIncidentSerializar());
+            gsonBuilderView.registerTypeAdapter(Incident.class, new ViewIncidentSerializer());
             Gson gsonView = gsonBuilderView.create();
             String json = gsonView.toJson(incident);
             logger.log(2, json, meta);

@@ -1,7 +1,6 @@
 package com.bradaria.plugins.servicenow.util;
 
 import com.dtolabs.bradaria.core.execution.ExecutionContext;
-import com.dtolabs.bradaria.core.storage.ResourceMeta;
 import com.dtolabs.bradaria.core.storage.StorageTree;
 import com.dtolabs.bradaria.core.storage.keys.KeyStorageTree;
 import com.dtolabs.bradaria.plugins.PluginLogger;
@@ -104,7 +103,7 @@ public class ServiceNowUtils {
 			+ "2dX/ioP+c2v+cGb9YFX7ST/8VkwS6eouAAAA5ElEQVRIx7XW2" + "RKDIAwF0BhQVvf+/7d2tHYAUZv70PvGmDPjAonUnMLGR8oSveH8+gmwVVRFWb4DuqfL9PoSsKPbOK5BG+ghoT2DQdFj1FCCtqqvRJsDDvQzgTPgSBCXgCZR9BfwSwZ6PoAlYewHsJICxTswJI7ZgZcDvwGOchA3oAnIBkYUTGk1d81FurkES1ql+lKUYM1WNykA018Bfkv4Q+OvFf9wGgLo5oO3N3yA4CMKNwG8zeCNDG+VeDPG2z0+UPCRhQ9FfOzigx3/dUhGj9OyEq3LNOqjugY1S6UlwIKDN/nxB8OOxQwvAAAAAElFTkSuQmCC\" "
 			+ "width=\"14\" height=\"14\">";
 
-	public static final String SUCEEDED_ICON = "<img src=\"data:image/png;base64," + "iVBORw0KGgoAAAANSUhEUgAAADQAAAA0CAMAAADypuvZ"
+	public static final String SUCCEEDED_ICON = "<img src=\"data:image/png;base64," + "iVBORw0KGgoAAAANSUhEUgAAADQAAAA0CAMAAADypuvZ"
 			+ "AAAAWlBMVEX///8Aj2rz+vjK6eH4/PsAmXcAlnOo284AlHGg2MqNz75FtZzG59" + "/B5d0ApYgysJXi8+/h8+6U0sNuw69Vu6MorZIeq48AooIAoH8AnX3u"
 			+ "+Pbs9/Wy3tQKqYxvmHxDAAABiUlEQVRIx5SSWXLDIAxAJRAQ2/USL3Hc"
 			+ "Se5/zc6gMYrZ2r4vEHogBFCBCP6Dcuu2W0S7b6tTfzLmES+M87iP21UawTTVtt" + "NjNkyydGUK+uwSFeo8T5gheGec7SRSyxNPwFMfbN8BHXmnLD8cCRhco9gJWe"
@@ -213,9 +212,7 @@ public class ServiceNowUtils {
 			retrofit = new Retrofit.Builder().baseUrl(url).addConverterFactory(GsonConverterFactory.create(gson))
 					.client(okHttpClient).build();
 		}
-		ServiceNowAPI service = retrofit.create(ServiceNowAPI.class);
-
-		return service;
+		return retrofit.create(ServiceNowAPI.class);
 	}
 
 	public static String getPrivateKeyStorageData(String path, ExecutionContext context) {
@@ -237,11 +234,9 @@ public class ServiceNowUtils {
 			return null;
 		}
 
-		try (InputStream is = ((ResourceMeta) storageTree.getResource(path).getContents()).getInputStream()) {
+		try (InputStream is = storageTree.getResource(path).getContents().getInputStream()) {
 
-			String result = CharStreams.toString(new InputStreamReader(is, Charsets.UTF_8));
-
-			return result;
+			return CharStreams.toString(new InputStreamReader(is, Charsets.UTF_8));
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -379,7 +374,7 @@ public class ServiceNowUtils {
 			}
 		});
 
-		List<String> assignmentGroup = new ArrayList<>();
+		List<String> assignmentGroups = new ArrayList<>();
 
 		// For an error status, Retrofit leaves body() null, so the loop throws and is caught like
 		// any network failure. Callers get null rather than an empty list, which lets them tell a
@@ -389,14 +384,14 @@ public class ServiceNowUtils {
 			retrofit2.Response<SysGroupResult> response = service.getSysUserGroup().execute();
 
 			for (SysGroup group : response.body().getResult()) {
-				assignmentGroup.add(group.getName());
+				assignmentGroups.add(group.getName());
 			}
-			assignmentGroup.sort(String::compareToIgnoreCase);
+			assignmentGroups.sort(String::compareToIgnoreCase);
 		} catch (Exception e) {
-			assignmentGroup = null;
+			assignmentGroups = null;
 		}
 
-		return assignmentGroup;
+		return assignmentGroups;
 
 	}
 
