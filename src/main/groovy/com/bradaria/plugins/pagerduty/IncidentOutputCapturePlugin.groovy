@@ -10,7 +10,6 @@ package com.bradaria.plugins.pagerduty
 
 import com.dtolabs.bradaria.core.execution.StatusResult
 import com.dtolabs.bradaria.core.execution.workflow.SharedOutputContext
-import com.dtolabs.bradaria.core.logging.LogEvent
 import com.dtolabs.bradaria.core.logging.LogEventControl
 import com.dtolabs.bradaria.core.logging.LogLevel
 import com.dtolabs.bradaria.core.logging.PluginLoggingContext
@@ -192,7 +191,7 @@ class IncidentOutputCapturePlugin implements LogFilterPlugin, ConfiguredBy<Pager
     @Override
     void handleEvent(final PluginLoggingContext context, final LogEventControl event) {
         if (hasIncludedLogLevel(event)) {
-            appendLogMessage(((LogEvent) event).getMessage())
+            appendLogMessage(event.getMessage())
         }
     }
 
@@ -209,7 +208,7 @@ class IncidentOutputCapturePlugin implements LogFilterPlugin, ConfiguredBy<Pager
     }
 
     private static boolean hasIncludedLogLevel(final LogEventControl event) {
-        !IGNORE_THRESHOLD.belowThreshold(((LogEvent) event).getLoglevel())
+        !IGNORE_THRESHOLD.belowThreshold(event.getLoglevel())
     }
 
     private void appendLogMessage(String message) {
