@@ -24,7 +24,6 @@ import com.dtolabs.bradaria.plugins.descriptions.PluginProperty
 import com.dtolabs.bradaria.plugins.jobs.ExecutionLifecyclePlugin
 
 import groovy.transform.CompileStatic
-import com.bradaria.plugins.pagerduty.ExecutionMutateResponse as ExecutionRequestResponse
 
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -108,7 +107,7 @@ class IncidentOutputTransmissionPlugin implements ExecutionLifecyclePlugin, Conf
         def request = new ExecutionMutateRequest()
         request.setExecution(execution)
 
-        Call<ExecutionRequestResponse> apiCall =
+        Call<ExecutionMutateResponse> apiCall =
                 pdApiClient.createExecution(userAgentHeader, authorizationToken, pdInvocationId, request)
         executeCall(apiCall, event.executionLogger, 'Failed to send execution start automation feedback to PagerDuty IR')
     }
@@ -149,7 +148,7 @@ class IncidentOutputTransmissionPlugin implements ExecutionLifecyclePlugin, Conf
         def request = new ExecutionMutateRequest()
         request.setExecution(execution)
 
-        Call<ExecutionRequestResponse> apiCall =
+        Call<ExecutionMutateResponse> apiCall =
                 pdApiClient.updateExecution(userAgentHeader, authorizationToken, pdInvocationId, executionId, request)
         executeCall(apiCall, event.executionLogger, 'Failed to send execution end automation feedback to PagerDuty IR')
     }
