@@ -103,12 +103,11 @@ class IncidentOutputTransmissionPlugin implements ExecutionLifecyclePlugin, Conf
 
     private void processJobExecutionStartEvent(JobExecutionEvent event) {
         def execution = IncidentOutputDataTransformers.toExecution(event)
-        def userAgentHeader = Constants.USER_AGENT_HEADER
         def request = new ExecutionMutateRequest()
         request.setExecution(execution)
 
         Call<ExecutionMutateResponse> apiCall =
-                pdApiClient.createExecution(userAgentHeader, authorizationToken, pdInvocationId, request)
+                pdApiClient.createExecution(Constants.USER_AGENT_HEADER, authorizationToken, pdInvocationId, request)
         executeCall(apiCall, event.executionLogger, 'Failed to send execution start automation feedback to PagerDuty IR')
     }
 
@@ -130,26 +129,24 @@ class IncidentOutputTransmissionPlugin implements ExecutionLifecyclePlugin, Conf
 
         // Sends one request per entry, and a failure on one entry does not skip the rest.
         feedbackEntries.forEach {
-            def userAgentHeader = Constants.USER_AGENT_HEADER
             def executionId = event.executionId
             def request = new LogFilterOutputCreateRequest()
             request.setOutput(it)
 
             Call<LogFilterOutputCreateResponse> apiCall = pdApiClient.createExecutionLogFilterOutput(
-                    userAgentHeader, authorizationToken, pdInvocationId, executionId, request)
+                    Constants.USER_AGENT_HEADER, authorizationToken, pdInvocationId, executionId, request)
             executeCall(apiCall, event.executionLogger, 'Failed to transmit log filter output data to PagerDuty IR')
         }
     }
 
     private void sendJobExecutionEndDataToPd(JobExecutionEvent event) {
         def execution = IncidentOutputDataTransformers.toExecution(event)
-        def userAgentHeader = Constants.USER_AGENT_HEADER
         def executionId = execution.executionId
         def request = new ExecutionMutateRequest()
         request.setExecution(execution)
 
         Call<ExecutionMutateResponse> apiCall =
-                pdApiClient.updateExecution(userAgentHeader, authorizationToken, pdInvocationId, executionId, request)
+                pdApiClient.updateExecution(Constants.USER_AGENT_HEADER, authorizationToken, pdInvocationId, executionId, request)
         executeCall(apiCall, event.executionLogger, 'Failed to send execution end automation feedback to PagerDuty IR')
     }
 
