@@ -124,8 +124,8 @@ class IncidentOutputTransmissionPlugin implements ExecutionLifecyclePlugin, Conf
         def executionContext = event.executionContext
         // Falls back to 'undefined' when the context, data context, job or id is missing.
         String jobId = executionContext?.dataContext?.job?.id ?: 'undefined'
-        def shareContext = event.result?.result?.sharedContext
-        def feedbackEntries = IncidentOutputDataTransformers.toLogFilterOutputList(jobId, shareContext)
+        def sharedContext = event.result?.result?.sharedContext
+        def feedbackEntries = IncidentOutputDataTransformers.toLogFilterOutputList(jobId, sharedContext)
 
         // Sends one request per entry, and a failure on one entry does not skip the rest.
         feedbackEntries.forEach {
