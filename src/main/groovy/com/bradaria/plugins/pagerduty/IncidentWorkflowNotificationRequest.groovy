@@ -5,10 +5,9 @@ package com.bradaria.plugins.pagerduty
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import com.bradaria.plugins.pagerduty.GetIncident as IncidentReference
 
 class IncidentWorkflowNotificationRequest {
     @SerializedName("incident")
     @Expose
-    public IncidentReference incident
+    public GetIncident incident
 }

@@ -6,8 +6,6 @@ package com.bradaria.plugins.pagerduty
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
-import com.bradaria.plugins.pagerduty.User as AddResponderResponseUser
-import com.bradaria.plugins.pagerduty.GetIncident as Incident_
 
 class IncidentsResponder {
     @SerializedName("state")
@@ -16,11 +14,11 @@ class IncidentsResponder {
 
     @SerializedName("user")
     @Expose
-    AddResponderResponseUser user
+    User user
 
     @SerializedName("incident")
     @Expose
-    Incident_ incident
+    GetIncident incident
 
     /**
      * Timestamps stay raw strings, so Gson performs no date parsing.
