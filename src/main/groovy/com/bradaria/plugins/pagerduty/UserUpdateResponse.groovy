@@ -9,7 +9,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.bradaria.plugins.pagerduty.UserListContactMethod as ContactMethod
 import com.bradaria.plugins.pagerduty.UserListNotificationRule as NotificationRule
-import com.bradaria.plugins.pagerduty.UserListTeam as UpdateTeam
+import com.bradaria.plugins.pagerduty.UserListTeam as Team
 
 class UserUpdateResponse {
 
@@ -70,5 +70,5 @@ class UserUpdateResponse {
     public String jobTitle
     @SerializedName("teams")
     @Expose
-    public List<UpdateTeam> teams = null
+    public List<Team> teams = null
 }
