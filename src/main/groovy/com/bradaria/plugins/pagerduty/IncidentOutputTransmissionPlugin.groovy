@@ -24,7 +24,6 @@ import com.dtolabs.bradaria.plugins.descriptions.PluginProperty
 import com.dtolabs.bradaria.plugins.jobs.ExecutionLifecyclePlugin
 
 import groovy.transform.CompileStatic
-import com.bradaria.plugins.pagerduty.ExecutionMutateResponse as ExecutionRequestResponse
 
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -104,12 +103,11 @@ class IncidentOutputTransmissionPlugin implements ExecutionLifecyclePlugin, Conf
 
     private void processJobExecutionStartEvent(JobExecutionEvent event) {
         def execution = IncidentOutputDataTransformers.toExecution(event)
-        def userAgentHeader = Constants.USER_AGENT_HEADER
         def request = new ExecutionMutateRequest()
         request.setExecution(execution)
 
-        Call<ExecutionRequestResponse> apiCall =
-                pdApiClient.createExecution(userAgentHeader, authorizationToken, pdInvocationId, request)
+        Call<ExecutionMutateResponse> apiCall =
+                pdApiClient.createExecution(Constants.USER_AGENT_HEADER, authorizationToken, pdInvocationId, request)
         executeCall(apiCall, event.executionLogger, 'Failed to send execution start automation feedback to PagerDuty IR')
     }
 
@@ -126,31 +124,29 @@ class IncidentOutputTransmissionPlugin implements ExecutionLifecyclePlugin, Conf
         def executionContext = event.executionContext
         // Falls back to 'undefined' when the context, data context, job or id is missing.
         String jobId = executionContext?.dataContext?.job?.id ?: 'undefined'
-        def shareContext = event.result?.result?.sharedContext
-        def feedbackEntries = IncidentOutputDataTransformers.toLogFilterOutputList(jobId, shareContext)
+        def sharedContext = event.result?.result?.sharedContext
+        def feedbackEntries = IncidentOutputDataTransformers.toLogFilterOutputList(jobId, sharedContext)
 
         // Sends one request per entry, and a failure on one entry does not skip the rest.
         feedbackEntries.forEach {
-            def userAgentHeader = Constants.USER_AGENT_HEADER
             def executionId = event.executionId
             def request = new LogFilterOutputCreateRequest()
             request.setOutput(it)
 
             Call<LogFilterOutputCreateResponse> apiCall = pdApiClient.createExecutionLogFilterOutput(
-                    userAgentHeader, authorizationToken, pdInvocationId, executionId, request)
+                    Constants.USER_AGENT_HEADER, authorizationToken, pdInvocationId, executionId, request)
             executeCall(apiCall, event.executionLogger, 'Failed to transmit log filter output data to PagerDuty IR')
         }
     }
 
     private void sendJobExecutionEndDataToPd(JobExecutionEvent event) {
         def execution = IncidentOutputDataTransformers.toExecution(event)
-        def userAgentHeader = Constants.USER_AGENT_HEADER
         def executionId = execution.executionId
         def request = new ExecutionMutateRequest()
         request.setExecution(execution)
 
-        Call<ExecutionRequestResponse> apiCall =
-                pdApiClient.updateExecution(userAgentHeader, authorizationToken, pdInvocationId, executionId, request)
+        Call<ExecutionMutateResponse> apiCall =
+                pdApiClient.updateExecution(Constants.USER_AGENT_HEADER, authorizationToken, pdInvocationId, executionId, request)
         executeCall(apiCall, event.executionLogger, 'Failed to send execution end automation feedback to PagerDuty IR')
     }
 
