@@ -47,7 +47,7 @@ class IterateScriptUntilSuccessPlugin implements StepPlugin, Describable {
     public static final String RETRIES_DELAY = "retriesDelay"
     public static final String SCRIPT = "script"
     public static final String SCRIPT_INTERPRETER = "scriptInterpreter"
-    public static final String FILE_EXTESION = "fileExtension"
+    public static final String FILE_EXTENSION = "fileExtension"
     public static final String PRINT_ITERATION_DATA = "printIterationData"
 
     /**
@@ -113,7 +113,7 @@ class IterateScriptUntilSuccessPlugin implements StepPlugin, Describable {
                 )
                 .property(
                         PropertyBuilder.builder()
-                                .string(FILE_EXTESION)
+                                .string(FILE_EXTENSION)
                                 .title('File Extension')
                                 .description(
                                         "The file extension is used by the script file when it is copied to the node. "+
@@ -149,7 +149,7 @@ class IterateScriptUntilSuccessPlugin implements StepPlugin, Describable {
         // stay null.
         String script = configuration.get(SCRIPT)
         String scriptInterpreter = configuration.get(SCRIPT_INTERPRETER)
-        String fileExtension = configuration.get(FILE_EXTESION)
+        String fileExtension = configuration.get(FILE_EXTENSION)
         // Boolean.valueOf is true only for the text "true" in any letter case, so an absent or
         // other value gives false, the same as the declared default.
         boolean printIterationVariables = Boolean.valueOf(configuration.get(PRINT_ITERATION_DATA))
