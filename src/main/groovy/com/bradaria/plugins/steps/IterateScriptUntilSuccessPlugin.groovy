@@ -164,7 +164,7 @@ class IterateScriptUntilSuccessPlugin implements StepPlugin, Describable {
         // the script always runs on the framework's local node
         context.getNodes().each { node ->
             if(context.getFramework().isLocalNode(node)) {
-                localNode = (INodeEntry) node
+                localNode = node
                 // This return only ends the current closure call, not the each loop, so the scan
                 // goes on over the remaining nodes. If several nodes count as local, the last one
                 // wins.
