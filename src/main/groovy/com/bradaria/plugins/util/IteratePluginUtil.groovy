@@ -86,13 +86,13 @@ class IteratePluginUtil {
         }.type
         // Untyped whole numbers are read as Long and others as Double, so 3 stays "3" once forced to a string.
         List<Map<String, Object>> result = gson.fromJson(input, mapType)
-        List formatedJsonList = new ArrayList()
+        List formattedJsonList = new ArrayList()
         result.eachWithIndex { map, index ->
             Map flatConfig = [:]
             this.transformMap(flatConfig, map, [], true)
-            formatedJsonList.add(flatConfig)
+            formattedJsonList.add(flatConfig)
         }
-        formatedJsonList
+        formattedJsonList
     }
     
 }
