@@ -6,7 +6,7 @@ package com.bradaria.plugins
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-class PagerResponse {
+class PagerDutyResponse {
   @SerializedName("status")
   @Expose
   String status
