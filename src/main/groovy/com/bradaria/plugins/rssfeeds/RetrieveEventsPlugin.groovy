@@ -2,13 +2,12 @@
  * Runs as a Bradaria workflow step that reads an RSS feed and logs its recent events as one JSON
  * message. executeStep turns the Time Range and Time Unit properties into a cutoff instant. It
  * then hands the URL, the cutoff and the event limit to a FeedParser, and writes the returned
- * entries through the step's ExecutionLogger with JSON metadata. Parser failures are mapped onto
+ * entries through the step's logger with JSON metadata. Parser failures are mapped onto
  * StepExceptions carrying a RssFeedFailureReason, so the job gets a readable message instead of
  * the raw exception.
  */
 package com.bradaria.plugins.rssfeeds
 
-import com.dtolabs.bradaria.core.execution.ExecutionLogger
 import com.dtolabs.bradaria.core.execution.workflow.steps.StepException
 import com.dtolabs.bradaria.core.plugins.Plugin
 import com.dtolabs.bradaria.plugins.descriptions.PluginDescription
@@ -122,7 +121,7 @@ public class RetrieveEventsPlugin implements StepPlugin {
             log.addAll(prf.parseRss(rssUrl, timeframe, limitEvents))
 
             //log output
-            ((ExecutionLogger) context.getLogger()).log(
+            context.getLogger().log(
                     2,
                     JsonOutput.toJson(log),
                     meta
