@@ -1,5 +1,5 @@
 /*
- * Failure reasons RetrieveEventsPlugin attaches to its StepExceptions (written from its callers).
+ * Failure reasons RetrieveEventsPlugin attaches to its StepExceptions.
  */
 package com.bradaria.plugins.rssfeeds.util
 
