@@ -59,14 +59,14 @@ public class MongoUtil {
    * @return connection string
    */
   public static String getMongoDBConnectionString(String user, String password, String host, String portStr){
-    String connectionSrtring;
+    String connectionString;
     if (!StringUtils.isEmpty(user) && !StringUtils.isEmpty(password)) {
-      connectionSrtring = String.format("mongodb://%s:%s@%s:%s", URLEncoder.encode(user, StandardCharsets.UTF_8),
+      connectionString = String.format("mongodb://%s:%s@%s:%s", URLEncoder.encode(user, StandardCharsets.UTF_8),
           URLEncoder.encode(password, StandardCharsets.UTF_8), host, portStr);
     } else {
-      connectionSrtring = String.format("mongodb://%s:%s", host, portStr);
+      connectionString = String.format("mongodb://%s:%s", host, portStr);
     }
-    return connectionSrtring;
+    return connectionString;
   }
 
   /**
@@ -77,13 +77,13 @@ public class MongoUtil {
    * @return connection string
    */
   public static String getMongoDBAtlasConnectionString(String user, String password, String host){
-    String connectionSrtring;
+    String connectionString;
     if (!StringUtils.isEmpty(user) && !StringUtils.isEmpty(password)) {
-      connectionSrtring = String.format("mongodb+srv://%s:%s@%s", URLEncoder.encode(user, StandardCharsets.UTF_8),
+      connectionString = String.format("mongodb+srv://%s:%s@%s", URLEncoder.encode(user, StandardCharsets.UTF_8),
           URLEncoder.encode(password, StandardCharsets.UTF_8), host);
     } else {
-      connectionSrtring = String.format("mongodb+srv://%s", host);
+      connectionString = String.format("mongodb+srv://%s", host);
     }
-    return connectionSrtring;
+    return connectionString;
   }
 }
