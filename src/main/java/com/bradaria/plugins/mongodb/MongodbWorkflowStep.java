@@ -127,7 +127,6 @@ public class MongodbWorkflowStep implements StepPlugin {
   @Override
   public void executeStep(PluginStepContext context, Map<String, Object> configuration) throws StepException {
     String passwordValue = "";
-    MongoClient mongo;
     PluginLogger logger = context.getLogger();
     // Key storage failures end the step as KeyStorageError before any connection is attempted.
     if(passwordStoragePath != null) {
@@ -158,9 +157,8 @@ public class MongodbWorkflowStep implements StepPlugin {
     // client is created or closed. The inner try-with-resources closes the client on every path.
     try {
       try (
-          MongoClient mongoT = MongoClients.create(mongoUri)
+          MongoClient mongo = MongoClients.create(mongoUri)
       ) {
-        mongo = mongoT;
         logger.log(3, "Creating connection client...");
 
         MongoDatabase db = mongo.getDatabase(mongoDatabase);
