@@ -3,7 +3,7 @@
  */
 package com.bradaria.plugins.pagerduty
 
-import com.bradaria.plugins.PagerDutyResponse
+import com.bradaria.plugins.PagerResponse as PagerDutyResponse
 
 @SuppressWarnings("PropertyName")
 class LogFilterOutputCreateResponse extends PagerDutyResponse {

@@ -6,7 +6,7 @@ package com.bradaria.plugins
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
-class PagerDutyResponse {
+class PagerResponse {
   @SerializedName("status")
   @Expose
   String status
