@@ -34,7 +34,7 @@ class SilenceManager {
      * Status returned by create when an entry with the same name already exists; it is the only
      * error status that leads to an edit instead of a failure.
      */
-    public static final int SILENCE_EXITS = 409
+    public static final int SILENCE_EXISTS = 409
 
     SensuSilencedApi sensuSilencedApi
     SensuParameters sensuParameters
@@ -112,7 +112,7 @@ class SilenceManager {
         meta.put("content-data-type", "application/json")
         if(response.errorBody()){
             //if exists, update
-            if(response.code() == SILENCE_EXITS){
+            if(response.code() == SILENCE_EXISTS){
                 try {
                     response = sensuSilencedApi.editSilenced(silencedName, silenced).execute()
                 }catch(Exception e){
