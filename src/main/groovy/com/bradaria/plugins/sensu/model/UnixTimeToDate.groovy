@@ -20,9 +20,9 @@ class UnixTimeToDate extends TypeAdapter<Date> {
         String pattern = "dd-MM-yyyy HH:mm"
         // SimpleDateFormat is not thread-safe, so a new one is built on each call.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern)
-        String lastOkDate = simpleDateFormat.format(value)
+        String formattedDate = simpleDateFormat.format(value)
 
-        out.value(lastOkDate)
+        out.value(formattedDate)
 
     }
 
