@@ -197,7 +197,7 @@ class SensuEventWorkflowStep  implements NodeStepPlugin, Describable, DynamicPro
         }
 
         EventManager eventManager = new EventManager(sensuParameters,sensuEventsApi)
-        retrofit2.Response results = null
+        Response results = null
         // Any exception from sending, including network failures, becomes a StepException marked
         // ConnectionError, so the step fails instead of going on with a null response.
         try {
