@@ -222,14 +222,14 @@ class SensuEventWorkflowStep  implements NodeStepPlugin, Describable, DynamicPro
                 checkName).execute()
         // The body of the read-back response holds the event the server stored for this entity and
         // check.
-        Event response = eventData.body()
+        Event event = eventData.body()
 
         meta.put("content-data-type", "application/json")
         Gson gson = new Gson()
 
         // Logged at level 2 (normal output) with metadata marking the content as JSON, so only the
         // check portion of the event is shown.
-        context.getLogger().log(2, gson.toJson(response?.getCheck()), meta)
+        context.getLogger().log(2, gson.toJson(event?.getCheck()), meta)
     }
 
     /**
