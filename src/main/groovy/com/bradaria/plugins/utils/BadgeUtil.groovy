@@ -1,7 +1,7 @@
 /*
  * Wraps text in a one-cell HTML table styled as a rounded, coloured badge, after turning emoji
  * aliases into Unicode and escaping both the text and the inline style. A colour is either a hex
- * value or a name found in both COLORS (fill) and BORDERS (border). The nested validators check
+ * value or a name found in both COLORS (fill) and BACKGROUND (border). The nested validators check
  * font-size, colour and context-variable property values, and the first two accept empty input.
  */
 package com.bradaria.plugins.utils
@@ -17,7 +17,7 @@ class BadgeUtil {
     static def BG_GREY = "#cccccc"
 
     static def COLORS = ["Green": "#e6ffe6", "Red": "#ff9999", "Grey": "#cccccc", "Blue": "#0066ff"]
-    static def BORDERS = ["Green": "#adebad", "Red": "#ff1a1a", "Grey": "#808080", "Blue": "#0047b3"]
+    static def BACKGROUND = ["Green": "#adebad", "Red": "#ff1a1a", "Grey": "#808080", "Blue": "#0047b3"]
 
     static String replaceEmoticons(String text){
 		EmojiParser.parseToUnicode(text)
@@ -50,7 +50,7 @@ class BadgeUtil {
                 color = "Green"
             }
             background = COLORS[color]
-            border = BORDERS[color]
+            border = BACKGROUND[color]
         }
 
 		// The size and font values go in verbatim, and only the final escape keeps their quotes
